@@ -1,0 +1,94 @@
+package com.ixvatia.tools;
+
+import com.ixvatia.IxvaTiaApplication;
+import com.ixvatia.R;
+
+import java.util.Calendar;
+import java.util.Locale;
+
+public class DateUtil {
+
+	/**
+	 * 172800000 ms; this fits in an int, which goes up to about 2.1e9.
+	 */
+	public static final int TWO_DAY = 2*24*60*60*1000;
+	public static String getTimeString(long date) {
+		String timeString = "image";
+		Calendar nowc = Calendar.getInstance(Locale.getDefault());
+		Calendar oldc = Calendar.getInstance(Locale.getDefault());
+		oldc.setTimeInMillis(date);
+		
+		// Each field is compared by itself, largest first, so only its own difference counts: Dec
+		// 31 against Jan 1 gives "1 year".
+		for (int i = 0; i < 6; i++) {
+			int field;
+			int n;
+			switch(i) {
+			case 0:
+				field = Calendar.YEAR;
+				n = nowc.get(field) - oldc.get(field);
+				if (n > 0) {
+					return getPluralString(n, R.string.date_year, R.string.date_years);
+				}
+				break;
+			case 1:  // 月
+				field = Calendar.MONTH;
+				n = nowc.get(field) - oldc.get(field);
+				if (n > 0) {
+					return getPluralString(n, R.string.date_month, R.string.date_months);
+				}
+				break;
+			case 2:  // 周
+				// WEEK_OF_MONTH depends on the locale's first day of the week.
+				field = Calendar.WEEK_OF_MONTH;
+				n = nowc.get(field) - oldc.get(field);
+				if (n > 0) {
+					return getPluralString(n, R.string.date_week, R.string.date_weeks);
+				}
+				break;
+			case 3:  // 日
+				field = Calendar.DAY_OF_MONTH;
+				n = nowc.get(field) - oldc.get(field);
+				if (n > 0) {
+					return getPluralString(n, R.string.date_day, R.string.date_days);
+				}
+				break;
+			case 4:  // 时
+				field = Calendar.HOUR_OF_DAY;
+				n = nowc.get(field) - oldc.get(field);
+				if (n > 0) {
+					return getPluralString(n, R.string.date_hour, R.string.date_hours);
+				}
+				break;
+			case 5:  // 分
+				field = Calendar.MINUTE;
+				n = nowc.get(field) - oldc.get(field);
+				// A negative minute difference happens across an hour boundary, or for a future
+				// time; both read as "just now".
+				if ( n < 0) {
+					return IxvaTiaApplication.mContext.getResources().getString(R.string.date_justnow);
+				}else if (n < 5) {
+					return IxvaTiaApplication.mContext.getResources().getString(R.string.date_justnow);
+				}else if (n < 10) {
+					return IxvaTiaApplication.mContext.getResources().getString(R.string.date_minutes, 5);
+				}else{
+					// Rounds down to tens: 37 minutes gives 30.
+					n = n/10*10;
+					return IxvaTiaApplication.mContext.getResources().getString(R.string.date_minutes, n);
+				}
+			}		
+		}
+		
+		// Never reached, because the minute case always returns.
+		return timeString;
+	}
+	
+	public static String getPluralString(int n, int singleId, int pluralId) {
+		if (n == 1) {
+			return IxvaTiaApplication.mContext.getResources().getString(singleId);
+		}else{
+			return IxvaTiaApplication.mContext.getResources().getString(pluralId, n);
+		}
+
+	}
+}
