@@ -143,7 +143,7 @@ public class CUserClient {
         @Override
         public void run() {
             try {
-                mClient.channel.write(mMessage);
+                synchronized (mClient) { mClient.channel.write(mMessage); }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -169,7 +169,7 @@ public class CUserClient {
     }
 
 
-    private void run(String host,int port) throws IOException {
+    private synchronized void run(String host,int port) throws IOException {
 
         // Configure the client.
         ClientBootstrap bootstrap = new ClientBootstrap(

@@ -50,6 +50,7 @@ public class MSGServerHandler extends SimpleChannelUpstreamHandler {
                         // The attachment is replaced on every type 1 message, resetting the
                         // transfer counters.
                         ctx.getChannel().setAttachment(ca);
+                        ServerChannelGroup.addChannel(ctx.getChannel());
                         Message msg = new Message();
                         msg.obj = ctx.getChannel();
                         msg.what = 11;
