@@ -39,7 +39,7 @@ public class FileReceiveClient {
 		IxvaTiaApplication.db.save(obj);
 		result.results.put(fileInfo.filePath, new FileResult.FileState(fileInfo, true, fileInfo.lastProgressLength));
 	}
-	private static void saveTransferFiles(long currentLength) {
+	private synchronized static void saveTransferFiles(long currentLength) {
 		int number = Utils.getFilesNumber(IxvaTiaApplication.mContext);
 		number++;
 		Utils.setFilesNumber(IxvaTiaApplication.mContext, number);

@@ -21,8 +21,7 @@ import java.util.HashMap;
 import java.util.UUID;
 
 /**
- * Collects device and install identifiers into two parameter maps; call initParams() before
- * reading paramsAll or paramsPart.
+ * Collects device and install identifiers into two parameter maps, filled when the module is built.
  */
 public class AnalysisDataModule {
 
@@ -46,6 +45,7 @@ public class AnalysisDataModule {
 
 	private AnalysisDataModule(Activity context) {
 		this.context = context;
+		initParams();
 	}
 
 	/**

@@ -92,6 +92,7 @@ public class GooglePlayUtil {
 			String url = "market://details?id=" + pname;
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(i);
 		} catch (Exception e) {
 

@@ -25,7 +25,7 @@ import java.util.Map;
  * server.feedback.example to 127.0.0.1. It holds one release, given when it starts: clientUpdate.htm
  * offers it (code 100) to a posted versionCode that is older, and /download/ serves its file.
  * userFeedback.htm keeps each feedback as a JSON line in the store file (code 100), or answers code 0
- * when the content is empty.
+ * when the content is empty. The last update form is kept in updateForm.
  */
 public class UpdateFeedbackServer {
 	public static final int NO_UPDATE = 101;
@@ -37,6 +37,7 @@ public class UpdateFeedbackServer {
 	private final File mApk;
 	private final File mStore;
 	private HttpServer mServer;
+	public volatile Map<String, String> updateForm;
 
 	public UpdateFeedbackServer(int versionCode, String versionName, String notes, boolean forced,
 			File apk, File store) {
@@ -53,7 +54,7 @@ public class UpdateFeedbackServer {
 		mServer.createContext("/android/clientUpdate.htm", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-				Map<String, String> form = readForm(exchange);
+				Map<String, String> form = updateForm = readForm(exchange);
 				Map<String, Object> data = new LinkedHashMap<String, Object>();
 				if (parseInt(form.get("versionCode")) < mVersionCode) {
 					data.put("code", 100);
