@@ -100,6 +100,9 @@ public class MediaModule {
     public void stop() {
         try {
             mIService.stop();
+            if (mCurrentEntity != null) {
+                mCallBack.onCompletion();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }

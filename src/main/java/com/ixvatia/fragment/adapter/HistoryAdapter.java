@@ -459,6 +459,11 @@ public class HistoryAdapter extends BaseAdapter implements
 				intent.putExtra("title", mType == 0?mContext.getString(R.string.ixvatia_share_tab_receive):mContext.getString(R.string.ixvatia_share_tab_share));
 				intent.putExtra("path", item.getPath());
 				mContext.startActivity(intent);
+			}else{
+				try {
+					IntentBuilder.viewFile(mContext,item.getPath());
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 
 			break;
@@ -637,6 +642,7 @@ public class HistoryAdapter extends BaseAdapter implements
 					
 					mImageList.remove(historyChildItem.item);
 					notifyDataSetChanged();
+					mFragment.minSumLength(item.getSize());
 					return;
 				}
 			}
