@@ -29,14 +29,19 @@ public abstract class BaseListFragment extends BaseFragment {
 	@Override
 	public boolean isSelectAll() {
 		// A category with no items is never treated as fully selected.
-		return infos.size() == ShareList.getShareInfos(getCategory()).size() && infos.size() != 0;
+		return infos.size() - first() == ShareList.getShareInfos(getCategory()).size() && infos.size() > first();
+	}
+
+	/** Entries before this are store tiles, not files (see onItemClick). */
+	private int first() {
+		return this instanceof VideoFragment ? 0 : 1;
 	}
 
 	@Override
 	public void checkAll() {
 		// After the share list changes, what 3 tells listeners that everything is selected and
 		// what 4 that nothing is.
-		ShareList.addShareInfo(getCategory(), infos);
+		ShareList.addShareInfo(getCategory(), infos.subList(first(), infos.size()));
 		Message obj = new Message();
 		obj.what = 3;
 		eventBus.post(obj);
@@ -60,7 +65,7 @@ public abstract class BaseListFragment extends BaseFragment {
 		Message obj = new Message();
 		// After each toggle, what 3 is posted when the whole category is selected, otherwise what
 		// 4.
-		if (infos.size() == ShareList.getShareInfos(getCategory()).size()) {
+		if (infos.size() - first() == ShareList.getShareInfos(getCategory()).size()) {
 			obj.what = 3;
 		} else {
 			obj.what = 4;
@@ -73,7 +78,7 @@ public abstract class BaseListFragment extends BaseFragment {
 	public void unSelecteItem(FileInfo info) {
 		super.unSelecteItem(info);
 		Message obj = new Message();
-		if (infos.size() == ShareList.getShareInfos(getCategory()).size()) {
+		if (infos.size() - first() == ShareList.getShareInfos(getCategory()).size()) {
 			obj.what = 3;
 		} else {
 			obj.what = 4;

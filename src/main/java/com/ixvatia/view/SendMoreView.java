@@ -28,6 +28,7 @@ import com.ixvatia.netty.ClientAttacheObject;
 import com.ixvatia.obj.FileInfo;
 import com.ixvatia.obj.MsgFileHead;
 import com.ixvatia.obj.MsgUserInfo;
+import com.ixvatia.server.ShareList;
 import com.ixvatia.tools.UIUtil;
 import com.ixvatia.tools.Utils;
 
@@ -481,6 +482,7 @@ public class SendMoreView extends ScrollView implements View.OnClickListener {
 			i.batchTime = System.currentTimeMillis();
 
 			sendFiles.add(i);
+			ShareList.addShareInfo(i);
 
 		}
 	}

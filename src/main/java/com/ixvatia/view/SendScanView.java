@@ -37,6 +37,7 @@ import com.ixvatia.netty.ClientAttacheObject;
 import com.ixvatia.obj.FileInfo;
 import com.ixvatia.obj.MsgFileHead;
 import com.ixvatia.obj.MsgUserInfo;
+import com.ixvatia.server.ShareList;
 import com.ixvatia.tools.UIUtil;
 import com.ixvatia.tools.Utils;
 
@@ -1068,6 +1069,7 @@ public class SendScanView extends ViewGroup implements View.OnClickListener{
 			// This adds the app's own package to the shared collection, so every later send
 			// includes it. The collection must be non-null and allow adding.
 			sendFiles.add(i);
+			ShareList.addShareInfo(i);
 		}
 	}
 

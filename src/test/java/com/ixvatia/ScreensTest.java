@@ -1,0 +1,68 @@
+package com.ixvatia;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import com.ixvatia.db.ShareFileHistroyObj;
+import com.ixvatia.service.PlayerService;
+import com.ixvatia.start.AppStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ScreensTest {
+
+	/** Every activity of the manifest opens with the extras it needs, then closes. */
+	@Test
+	public void everyScreenOpens() throws Exception {
+		Application app = AppStart.startApplication();
+		// As Android connects a bound service: HistoryActivity's MediaModule gets PlayerService's binder.
+		Intent bind = new Intent(app, PlayerService.class);
+		ServiceController<PlayerService> player = Robolectric.buildService(PlayerService.class, bind).create();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+				player.get().onBind(bind));
+		File picture = new File(Environment.getExternalStorageDirectory(), "p.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		ShareFileHistroyObj item = new ShareFileHistroyObj();
+		item.setPath(picture.getPath());
+		ArrayList<ShareFileHistroyObj> pictures = new ArrayList<ShareFileHistroyObj>();
+		pictures.add(item);
+		for (ActivityInfo activity : app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_ACTIVITIES).activities) {
+			Intent intent = new Intent().setClassName(app, activity.name)
+					.putExtra("path", Environment.getExternalStorageDirectory().getPath())
+					.putParcelableArrayListExtra("imageList", pictures);
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+					Class.forName(activity.name).asSubclass(Activity.class), intent);
+			try {
+				screen.setup();
+				AppStart.settle(300);
+				assertFalse(activity.name + " closed itself", screen.get().isFinishing());
+			} finally {
+				screen.pause().stop().destroy();
+			}
+		}
+		player.destroy();
+	}
+}

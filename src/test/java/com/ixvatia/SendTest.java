@@ -1,0 +1,512 @@
+package com.ixvatia;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.text.format.Formatter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.ixvatia.core.wifi.IxvaTiaWifiManager;
+import com.ixvatia.core.wifi.WifiHotspotManager;
+import com.ixvatia.core.wifi.WifiScanner;
+import com.ixvatia.netty.CUserClient;
+import com.ixvatia.netty.ClientAttacheObject;
+import com.ixvatia.netty.ServerChannelGroup;
+import com.ixvatia.obj.FileInfo;
+import com.ixvatia.obj.MsgUserInfo;
+import com.ixvatia.server.ClientConnection;
+import com.ixvatia.server.FileReceiveClient;
+import com.ixvatia.server.ShareList;
+import com.ixvatia.start.AppStart;
+import com.ixvatia.tools.Constant;
+import com.ixvatia.tools.Utils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 4 and 5: choose files, share them from the progress page to a receiver, the summary; share from another app. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SendTest {
+	private Application app;
+	private File sd;
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+	private CUserClient client;
+
+	/** The device's media store as the tabs read it: a row per file, in the table of its kind. */
+	public static class Media extends ContentProvider {
+		final List<Object[]> rows = new ArrayList<Object[]>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "_data", "_size", "date_modified",
+					"_display_name", "date_added", "bucket_display_name", "duration" });
+			for (Object[] row : rows) {
+				if (uri.getPath().equals(row[0]) || uri.getPath().equals(row[0] + "/" + row[1])) {
+					cursor.addRow(Arrays.copyOfRange(row, 1, row.length));
+				}
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private abstract static class Wait {
+		abstract boolean done() throws Exception;
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		app = AppStart.startApplication();
+		ShareList.clearFiles();
+		Field hotspot = WifiHotspotManager.class.getDeclaredField("sInstance");
+		hotspot.setAccessible(true);
+		hotspot.set(null, null);
+		sd = Environment.getExternalStorageDirectory();
+		Media media = Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY).get();
+		media.rows.add(row(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1, file("Music/song.mp3", 3000), "Music"));
+		media.rows.add(row(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2, file("DCIM/Trip/beach.jpg", 2000), "Trip"));
+		media.rows.add(row(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 3, file("DCIM/Trip/hill.jpg", 2100), "Trip"));
+		media.rows.add(row(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 4, file("Movies/clip.mp4", 5000), "Movies"));
+		file("Docs/notes.txt", 700);
+		file("Docs/Old/plan.txt", 800);
+		PackageInfo notes = new PackageInfo();
+		notes.packageName = "com.example.notes";
+		notes.versionName = "2.0";
+		notes.applicationInfo = new ApplicationInfo();
+		notes.applicationInfo.packageName = notes.packageName;
+		notes.applicationInfo.sourceDir = file("apps/notes.apk", 4000).getPath();
+		shadowOf(app.getPackageManager()).installPackage(notes);
+	}
+
+	@After
+	public void tearDown() {
+		if (client != null) {
+			client.close();
+		}
+		FileReceiveClient.closeAllClient();
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			if (i == screens.size() - 1) {
+				screens.get(i).pause().stop();
+			}
+			screens.get(i).destroy();
+		}
+	}
+
+	private File file(String path, int size) throws Exception {
+		File file = new File(sd, path);
+		file.getParentFile().mkdirs();
+		byte[] data = new byte[size];
+		for (int i = 0; i < size; i++) {
+			data[i] = (byte) (i * 31 + size);
+		}
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(data);
+		out.close();
+		return file;
+	}
+
+	private static Object[] row(Uri table, long id, File file, String bucket) {
+		return new Object[] { table.getPath(), id, file.getPath(), file.length(), file.lastModified() / 1000,
+				file.getName(), file.lastModified() / 1000, bucket, 61000 };
+	}
+
+	/** Runs the main looper, its clock (frames, animations) moved on by the real time passed, until done or 60 s. */
+	private static void until(Wait wait) throws Exception {
+		long start = System.currentTimeMillis();
+		for (long last = start; !wait.done(); ) {
+			assertTrue("timed out", last - start < 60000);
+			Thread.sleep(10);
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
+		}
+	}
+
+	/** Launches the screen the last one started, as Android does, leaving the last one stopped. */
+	private <T extends Activity> T next(Class<T> type) throws Exception {
+		until(new Wait() {
+			boolean done() {
+				return shadowOf(app).peekNextStartedActivity() != null;
+			}
+		});
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return launch(type, intent);
+	}
+
+	private <T extends Activity> T launch(Class<T> type, Intent intent) {
+		if (!screens.isEmpty()) {
+			screens.get(screens.size() - 1).pause().stop();
+		}
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+		screens.add(screen);
+		return screen.setup().get();
+	}
+
+	/** Home, Send: the choose screen with its five tabs loaded. */
+	private WIFISendActivity choose() throws Exception {
+		launch(WIFIMainActivity.class, null).findViewById(R.id.btnSend).performClick();
+		final WIFISendActivity choose = next(WIFISendActivity.class);
+		until(new Wait() {
+			boolean done() {
+				for (int i = 0; i < 5; i++) {
+					if (grid(choose, i).getChildCount() == 0) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+		return choose;
+	}
+
+	private static GridView grid(WIFISendActivity choose, int tab) {
+		return (GridView) ((ViewGroup) choose.findViewById(R.id.pager)).getChildAt(tab).findViewById(R.id.gridView);
+	}
+
+	/** The pictures of the open album. */
+	private static GridView album(WIFISendActivity choose) {
+		ViewGroup page = (ViewGroup) grid(choose, 2).getParent();
+		return (GridView) page.getChildAt(page.getChildCount() - 1);
+	}
+
+	private static void tap(final GridView grid, final int pos) throws Exception {
+		until(new Wait() {
+			boolean done() {
+				return grid.getChildCount() > pos;
+			}
+		});
+		grid.performItemClick(grid.getChildAt(pos - grid.getFirstVisiblePosition()), pos, pos);
+	}
+
+	private static View item(GridView grid, String name) {
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (name.equals(((TextView) grid.getChildAt(i).findViewById(R.id.fileTitleTextView)).getText().toString())) {
+				return grid.getChildAt(i);
+			}
+		}
+		throw new AssertionError(name + " not listed");
+	}
+
+	private static String count(WIFISendActivity choose) {
+		return ((TextView) choose.findViewById(R.id.shareNum)).getText().toString().trim();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Share, then Next on the progress page: the page where receivers appear. */
+	private Activity share(WIFISendActivity choose) throws Exception {
+		View share = choose.findViewById(R.id.shareBtnLayout);
+		assertTrue("share waits for the hotspot", share.isEnabled());
+		share.performClick();
+		Activity progress = next(WIFISendProgressActivity.class);
+		progress.findViewById(R.id.btnNext).performClick();
+		return progress;
+	}
+
+	/** A receiver joins the hotspot and logs in as the receive screen does; gives the file heads it is sent. */
+	private List<FileInfo> join(MsgUserInfo who) {
+		MsgUserInfo me = Utils.getUserInfo(app);
+		WifiScanner radio = new WifiScanner(app);
+		ScanResult ap = radio.getScanResults().get(0);
+		assertEquals("IxvaTia_" + me.userName + "_" + me.headImage, ap.SSID);
+		int id = radio.addNetwork(IxvaTiaWifiManager.generateWifiSoftAPConfig2(ap.SSID));
+		radio.disconnect();
+		radio.enableNetwork(id, true);
+		radio.reconnect();
+		client = new CUserClient(who, Formatter.formatIpAddress(radio.getDhcpInfo().gateway));
+		final List<FileInfo> heads = new CopyOnWriteArrayList<FileInfo>();
+		client.setConnectionListener(new ClientConnection.IClientConnectionListener() {
+			public void onServerReady() {
+			}
+
+			public void onReceiveFiles(List<FileInfo> files) {
+				heads.addAll(files);
+			}
+
+			public void onClose() {
+			}
+		});
+		client.connect(12301);
+		return heads;
+	}
+
+	/** Waits for each file to arrive whole in the app folder (under Docs/ when its folder was chosen). */
+	private void received(String... paths) throws Exception {
+		for (final String path : paths) {
+			final File sent = new File(sd, path);
+			final File got = new File(Constant.APPFOLDER, path.startsWith("Docs") ? path : sent.getName());
+			until(new Wait() {
+				boolean done() {
+					return got.length() == sent.length();
+				}
+			});
+			assertArrayEquals(path, Files.readAllBytes(sent.toPath()), Files.readAllBytes(got.toPath()));
+		}
+	}
+
+	private static String status(Activity progress) {
+		return text(progress, R.id.search_text);
+	}
+
+	@Test
+	public void chosenFilesAndFolderGoToAReceiverAndTheSummaryFollows() throws Exception {
+		WIFISendActivity choose = choose();
+		tap(grid(choose, 0), 2);
+		tap(grid(choose, 1), 1);
+		tap(grid(choose, 2), 1);
+		tap(album(choose), 1);
+		tap(grid(choose, 3), 0);
+		item(grid(choose, 4), "Docs").findViewById(R.id.fileCheckBoxView).performClick();
+		assertEquals("( 6 )", count(choose));
+		share(choose);
+		join(Utils.getUserInfo(app));
+		SendCompleteActivity summary = next(SendCompleteActivity.class);
+		assertEquals("the 6 files and 2 folders", "8", text(summary, R.id.file_num));
+		assertEquals("15.1 KB", text(summary, R.id.file_size) + text(summary, R.id.file_unit));
+		// wall-clock seconds less 0.8 s: the rings' animations here run on Robolectric's faster clock
+		assertTrue(text(summary, R.id.transfer_time).matches("-?\\d+\\.\\d\\d "));
+		assertEquals(1, summary.getIntent().getIntExtra("receive_num", 0));
+		received("apps/notes.apk", "Music/song.mp3", "DCIM/Trip/beach.jpg", "Movies/clip.mp4", "Docs/notes.txt",
+				"Docs/Old/plan.txt");
+		screens.remove(0).destroy();
+		screens.remove(0).destroy();
+		assertFalse("leaving turns the hotspot off",
+				((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).isWifiApEnabled());
+	}
+
+	@Test
+	public void tapsAndSelectAllFollowEachTabAndAFolderSelectsItsTree() throws Exception {
+		final WIFISendActivity choose = choose();
+		ViewPager pager = (ViewPager) choose.findViewById(R.id.pager);
+		View share = choose.findViewById(R.id.shareBtnLayout);
+		View selectAll = choose.findViewById(R.id.rightTextView);
+		tap(grid(choose, 0), 2);
+		assertEquals("( 1 )", count(choose));
+		assertEquals(View.VISIBLE, share.getVisibility());
+		tap(grid(choose, 0), 2);
+		assertEquals(View.GONE, share.getVisibility());
+		selectAll.performClick();
+		assertEquals("the apps, not the store tile", "( 2 )", count(choose));
+		pager.setCurrentItem(1);
+		selectAll.performClick();
+		assertEquals("( 3 )", count(choose));
+		pager.setCurrentItem(0);
+		selectAll.performClick();
+		assertEquals("a second select all clears the tab", "( 1 )", count(choose));
+		pager.setCurrentItem(2);
+		tap(grid(choose, 2), 1);
+		tap(album(choose), 1);
+		assertEquals("( 2 )", count(choose));
+		selectAll.performClick();
+		assertEquals("( 3 )", count(choose));
+		choose.onBackPressed();
+		assertEquals("back leaves the album first", View.VISIBLE, grid(choose, 2).getVisibility());
+		pager.setCurrentItem(3);
+		tap(grid(choose, 3), 0);
+		pager.setCurrentItem(4);
+		View docs = item(grid(choose, 4), "Docs");
+		docs.findViewById(R.id.fileCheckBoxView).performClick();
+		assertEquals("a folder's files, the folders not counted", "( 6 )", count(choose));
+		docs.findViewById(R.id.fileCheckBoxView).performClick();
+		assertEquals("( 4 )", count(choose));
+		tap(grid(choose, 4), grid(choose, 4).indexOfChild(docs));
+		until(new Wait() {
+			boolean done() {
+				return text(choose, R.id.current_path_view).endsWith("/Docs") && grid(choose, 4).getCount() == 2;
+			}
+		});
+		selectAll.performClick();
+		until(new Wait() {
+			boolean done() {
+				return "( 6 )".equals(count(choose));
+			}
+		});
+		choose.onBackPressed();
+		until(new Wait() {
+			boolean done() {
+				return text(choose, R.id.current_path_view).equals("SD card");
+			}
+		});
+		assertFalse("back leaves the folder first", choose.isFinishing());
+	}
+
+	@Test
+	public void withAutoTransferOffFilesGoOnATapOfTheReceiversHead() throws Exception {
+		Utils.setTransferIsAuto(app, false);
+		WIFISendActivity choose = choose();
+		tap(grid(choose, 3), 0);
+		final Activity progress = share(choose);
+		join(Utils.getUserInfo(app));
+		final View head = ((ViewGroup) progress.findViewById(R.id.sendViewLayout)).getChildAt(1);
+		until(new Wait() {
+			boolean done() {
+				return head.getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(Utils.getUserInfo(app).userName, ((TextView) head.findViewById(R.id.head_text)).getText().toString());
+		assertEquals(app.getString(R.string.wait_transfer_text), status(progress));
+		ClientAttacheObject receiver = (ClientAttacheObject) ServerChannelGroup.getUserInfos().iterator().next()
+				.getAttachment();
+		assertEquals("nothing sent before the tap", 0, receiver.sumLength);
+		head.findViewById(R.id.head_view).performClick();
+		assertEquals(5000, receiver.sumLength);
+		next(SendCompleteActivity.class);
+		received("Movies/clip.mp4");
+	}
+
+	@Test
+	public void aReceiverLeavingMidTransferFreesItsSeatForTheNext() throws Exception {
+		WIFISendActivity choose = choose();
+		tap(grid(choose, 3), 0);
+		final Activity progress = share(choose);
+		final View head = ((ViewGroup) progress.findViewById(R.id.sendViewLayout)).getChildAt(1);
+		CountDownLatch slow = new CountDownLatch(1);
+		try {
+			for (int i = 0; i < 2; i++) {
+				FileReceiveClient.RECEIVE_EXECUTOR.execute(await(slow));
+			}
+			final List<FileInfo> heads = join(Utils.getUserInfo(app));
+			until(new Wait() {
+				boolean done() {
+					return !heads.isEmpty();
+				}
+			});
+			assertEquals(app.getString(R.string.transfer_text), status(progress));
+			client.close();
+			FileReceiveClient.closeAllClient();
+			until(new Wait() {
+				boolean done() {
+					return head.getVisibility() != View.VISIBLE;
+				}
+			});
+		} finally {
+			slow.countDown();
+		}
+		assertEquals(app.getString(R.string.search_text), status(progress));
+		assertNull("no summary", shadowOf(app).peekNextStartedActivity());
+		join(Utils.getUserInfo(app));
+		next(SendCompleteActivity.class);
+		received("Movies/clip.mp4");
+	}
+
+	private static Runnable await(final CountDownLatch latch) {
+		return new Runnable() {
+			public void run() {
+				try {
+					latch.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		};
+	}
+
+	@Test
+	public void anOlderReceiverAlsoGetsThisAppsApk() throws Exception {
+		WIFISendActivity choose = choose();
+		tap(grid(choose, 3), 0);
+		share(choose);
+		MsgUserInfo older = Utils.getUserInfo(app);
+		older.versionCode = IxvaTiaApplication.sVersionCode - 1;
+		join(older);
+		next(SendCompleteActivity.class);
+		File apk = new File(app.getPackageManager().getApplicationInfo(app.getPackageName(), 0).sourceDir);
+		final File got = new File(Constant.APPFOLDER, apk.getName());
+		received("Movies/clip.mp4");
+		until(new Wait() {
+			boolean done() {
+				return got.length() > 0;
+			}
+		});
+		assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(got.toPath()));
+	}
+
+	@Test
+	public void filesSharedFromAnotherAppGoOutFromTheSameProgressPage() throws Exception {
+		Intent missing = new Intent(Intent.ACTION_SEND).setType("text/plain")
+				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(sd, "gone.txt")));
+		ActivityController<WIFISendIntentActivity> nothing = Robolectric.buildActivity(WIFISendIntentActivity.class,
+				missing).create();
+		assertTrue("nothing usable closes it", nothing.get().isFinishing());
+		nothing.destroy();
+		Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(
+				Intent.EXTRA_STREAM, new ArrayList<Uri>(Arrays.asList(Uri.fromFile(new File(sd, "Music/song.mp3")),
+						Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "2"))));
+		assertEquals(WIFISendIntentActivity.class.getName(),
+				app.getPackageManager().resolveActivity(send, 0).activityInfo.name);
+		launch(WIFISendIntentActivity.class, send).findViewById(R.id.btnNext).performClick();
+		join(Utils.getUserInfo(app));
+		SendCompleteActivity summary = next(SendCompleteActivity.class);
+		assertEquals("2", text(summary, R.id.file_num));
+		received("Music/song.mp3", "DCIM/Trip/beach.jpg");
+	}
+}
