@@ -16,11 +16,13 @@ import android.os.Looper;
 import com.ixvatia.tools.Constant;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The receiver's Wi-Fi: once started and while not paused it scans every SCAN_DELAY_MILLIS on the
- * main thread; scan results and network state broadcasts go to the listeners.
+ * main thread; a change in the networks in range and network state broadcasts go to the listeners.
  */
 public class WifiScanner {
 	public interface OnScanResultListener {
@@ -36,6 +38,7 @@ public class WifiScanner {
 	private IxvaTiaWifiManager.OnNetworkStateChangedListener mNetworkListener;
 	private boolean mRegistered;
 	private Boolean mUserWifiEnabled;
+	private Set<String> mInRange = new HashSet<String>();
 
 	private final Runnable mScan = new Runnable() {
 		@Override
@@ -51,7 +54,12 @@ public class WifiScanner {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(intent.getAction())) {
-				if (mScanListener != null) {
+				Set<String> inRange = new HashSet<String>();
+				for (ScanResult result : mWifiManager.getScanResults()) {
+					inRange.add(result.SSID);
+				}
+				if (mScanListener != null && !inRange.equals(mInRange)) {
+					mInRange = inRange;
 					mScanListener.onScanResultUpdateChanged(new ArrayList<AccessPoint>());
 				}
 			} else {

@@ -249,9 +249,9 @@ public class FileReceiveAdapter extends ArrayAdapter<FileInfo> implements Serial
 			{
 				holder.btnOpen.setText(R.string.ixvatia_open);
 			}
-			// This runs after the branches above and replaces the FileDir listener with
-			// btnCompeteClick. Only Apk rows keep the listener chosen inside their branch.
-			if (info.fileType != FileCategory.Apk)
+			// This runs after the branches above; Apk and FileDir rows keep the listener chosen
+			// inside their branch.
+			if (info.fileType != FileCategory.Apk && info.fileType != FileCategory.FileDir)
 				holder.btnOpen.setOnClickListener(btnCompeteClick);
 			holder.btnOpen.setVisibility(View.VISIBLE);
 		} else
