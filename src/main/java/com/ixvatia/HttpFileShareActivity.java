@@ -87,11 +87,13 @@ public class HttpFileShareActivity extends BaseActivity implements OnHotspotStat
 				setUrlView(urlInfo);
 				// The server listens on the same port 12303 that the shown URL and QR code
 				// advertise, so the two numbers must change together.
-				httpFileServer = new HttpFileServer(12303,getPackageCodePath());
-				try {
-					httpFileServer.start();
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				if (httpFileServer == null) {
+					httpFileServer = new HttpFileServer(12303,getPackageCodePath());
+					try {
+						httpFileServer.start();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
 				}
 				
 				/*生成二维码*/

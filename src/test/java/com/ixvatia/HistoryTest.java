@@ -76,8 +76,14 @@ public class HistoryTest {
 	@Before
 	public void setUp() throws Exception {
 		app = AppStart.startApplication();
-		// a transfer saves each file as it lands; these landed this minute and a year ago
+		// a transfer saves each file as it lands; these landed this minute and a year ago. Headers
+		// compare each calendar field, so "this minute" must not cross into the next hour mid-test.
 		Calendar calendar = Calendar.getInstance();
+		long toNextHour = (60 - calendar.get(Calendar.MINUTE)) * 60000L - calendar.get(Calendar.SECOND) * 1000L;
+		if (toNextHour < 60000) {
+			Thread.sleep(toNextHour + 1000);
+			calendar = Calendar.getInstance();
+		}
 		long now = calendar.getTimeInMillis() / 60000 * 60000;
 		calendar.add(Calendar.YEAR, -1);
 		long old = calendar.getTimeInMillis();
