@@ -32,7 +32,6 @@ import java.lang.reflect.Field;
 import java.net.SocketException;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -48,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.ixvatia.Wait.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,18 +90,7 @@ public class InviteTest {
 		return screen.setup().get();
 	}
 
-	private abstract static class Wait {
-		abstract boolean done();
-	}
 
-	/** Runs the main looper until done or 60 s. */
-	private static void until(Wait wait) throws Exception {
-		for (long end = System.currentTimeMillis() + 60000; !wait.done(); ) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		}
-	}
 
 	/** Launches the screen the last one started. */
 	private <T extends Activity> T next(Class<T> type) throws Exception {

@@ -54,6 +54,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import static com.ixvatia.Wait.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,9 +72,6 @@ public class ReceiveTest {
 	private WIFIMainActivity home;
 	private ExecutorService pool;
 
-	private abstract static class Wait {
-		abstract boolean done() throws Exception;
-	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -114,17 +112,6 @@ public class ReceiveTest {
 		out.close();
 	}
 
-	/** Runs the main looper, its clock moved on by the real time passed, until done or 60 s. */
-	private static void until(Wait wait) throws Exception {
-		long start = System.currentTimeMillis();
-		for (long last = start; !wait.done(); ) {
-			assertTrue("timed out", last - start < 60000);
-			Thread.sleep(10);
-			long now = System.currentTimeMillis();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-			last = now;
-		}
-	}
 
 	/** Starts a screen and leaves the others as they are: the sender's progress page stays resumed. */
 	private <T extends Activity> T start(Class<T> type, Intent intent) {

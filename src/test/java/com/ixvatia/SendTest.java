@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.format.Formatter;
@@ -42,7 +41,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import static com.ixvatia.Wait.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,9 +115,6 @@ public class SendTest {
 		}
 	}
 
-	private abstract static class Wait {
-		abstract boolean done() throws Exception;
-	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -176,17 +172,6 @@ public class SendTest {
 				file.getName(), file.lastModified() / 1000, bucket, 61000 };
 	}
 
-	/** Runs the main looper, its clock (frames, animations) moved on by the real time passed, until done or 60 s. */
-	private static void until(Wait wait) throws Exception {
-		long start = System.currentTimeMillis();
-		for (long last = start; !wait.done(); ) {
-			assertTrue("timed out", last - start < 60000);
-			Thread.sleep(10);
-			long now = System.currentTimeMillis();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-			last = now;
-		}
-	}
 
 	/** Launches the screen the last one started, as Android does, leaving the last one stopped. */
 	private <T extends Activity> T next(Class<T> type) throws Exception {
