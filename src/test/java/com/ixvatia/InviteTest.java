@@ -90,18 +90,9 @@ public class InviteTest {
 		return screen.setup().get();
 	}
 
-
-
 	/** Launches the screen the last one started. */
 	private <T extends Activity> T next(Class<T> type) throws Exception {
-		until(new Wait() {
-			boolean done() {
-				return shadowOf(app).peekNextStartedActivity() != null;
-			}
-		});
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return launch(type, intent);
+		return launch(type, Wait.started(app, type));
 	}
 
 	/** The invite page's row, clicked: the screen it opens. */

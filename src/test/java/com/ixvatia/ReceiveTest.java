@@ -72,7 +72,6 @@ public class ReceiveTest {
 	private WIFIMainActivity home;
 	private ExecutorService pool;
 
-
 	@Before
 	public void setUp() throws Exception {
 		app = AppStart.startApplication();
@@ -112,7 +111,6 @@ public class ReceiveTest {
 		out.close();
 	}
 
-
 	/** Starts a screen and leaves the others as they are: the sender's progress page stays resumed. */
 	private <T extends Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> screen = Robolectric.buildActivity(type, intent);
@@ -121,14 +119,7 @@ public class ReceiveTest {
 	}
 
 	private <T extends Activity> T next(Class<T> type) throws Exception {
-		until(new Wait() {
-			boolean done() {
-				return shadowOf(app).peekNextStartedActivity() != null;
-			}
-		});
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return start(type, intent);
+		return start(type, Wait.started(app, type));
 	}
 
 	private static String text(View view, int id) {

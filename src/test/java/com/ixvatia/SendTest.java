@@ -115,7 +115,6 @@ public class SendTest {
 		}
 	}
 
-
 	@Before
 	public void setUp() throws Exception {
 		app = AppStart.startApplication();
@@ -172,17 +171,9 @@ public class SendTest {
 				file.getName(), file.lastModified() / 1000, bucket, 61000 };
 	}
 
-
 	/** Launches the screen the last one started, as Android does, leaving the last one stopped. */
 	private <T extends Activity> T next(Class<T> type) throws Exception {
-		until(new Wait() {
-			boolean done() {
-				return shadowOf(app).peekNextStartedActivity() != null;
-			}
-		});
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return launch(type, intent);
+		return launch(type, Wait.started(app, type));
 	}
 
 	private <T extends Activity> T launch(Class<T> type, Intent intent) {

@@ -1,9 +1,12 @@
 package com.ixvatia;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,5 +27,17 @@ abstract class Wait {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
 			last = now;
 		}
+	}
+
+	/** Waits for the screen the app starts next, which must be of the given type, and gives its intent. */
+	static Intent started(final Application app, Class<?> type) throws Exception {
+		until(new Wait() {
+			boolean done() {
+				return shadowOf(app).peekNextStartedActivity() != null;
+			}
+		});
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 }
