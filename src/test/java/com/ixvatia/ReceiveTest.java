@@ -135,20 +135,36 @@ public class ReceiveTest {
 		throw new AssertionError(name + " not listed");
 	}
 
-	/** Home, Send: entries of the Files tab chosen, Share, Next: the progress page waits for receivers. */
-	private Activity send(String... names) throws Exception {
+	/** Home, Send: the choose screen, its Files tab listed. */
+	private WIFISendActivity choose() throws Exception {
 		home.findViewById(R.id.btnSend).performClick();
-		WIFISendActivity choose = next(WIFISendActivity.class);
-		final GridView files = (GridView) ((ViewGroup) choose.findViewById(R.id.pager)).getChildAt(4)
-				.findViewById(R.id.gridView);
+		final WIFISendActivity choose = next(WIFISendActivity.class);
 		until(new Wait() {
 			boolean done() {
-				return files.getChildCount() > 0;
+				return files(choose).getChildCount() > 0;
 			}
 		});
+		return choose;
+	}
+
+	private static GridView files(WIFISendActivity choose) {
+		return (GridView) ((ViewGroup) choose.findViewById(R.id.pager)).getChildAt(4).findViewById(R.id.gridView);
+	}
+
+	private static void tick(AdapterView<?> list, String name) {
+		item(list, name).findViewById(R.id.fileCheckBoxView).performClick();
+	}
+
+	/** Home, Send: entries of the Files tab chosen, Share, Next: the progress page waits for receivers. */
+	private Activity send(String... names) throws Exception {
+		WIFISendActivity choose = choose();
 		for (String name : names) {
-			item(files, name).findViewById(R.id.fileCheckBoxView).performClick();
+			tick(files(choose), name);
 		}
+		return share(choose);
+	}
+
+	private Activity share(WIFISendActivity choose) throws Exception {
 		choose.findViewById(R.id.shareBtnLayout).performClick();
 		Activity progress = next(WIFISendProgressActivity.class);
 		progress.findViewById(R.id.btnNext).performClick();
@@ -229,6 +245,29 @@ public class ReceiveTest {
 			saved += received.getPath().replace(Constant.APPFOLDER, "") + ",";
 		}
 		assertEquals("Docs,beach.jpg,", saved);
+	}
+
+	@Test
+	public void aFileTickedAloneAfterItsFolderWasTickedAndUntickedArrivesAtTheTop() throws Exception {
+		final WIFISendActivity choose = choose();
+		final GridView files = files(choose);
+		tick(files, "Docs");
+		tick(files, "Docs");
+		View docs = item(files, "Docs");
+		files.performItemClick(docs, files.getFirstVisiblePosition() + files.indexOfChild(docs), 0);
+		until(new Wait() {
+			boolean done() {
+				return ((TextView) choose.findViewById(R.id.current_path_view)).getText().toString().endsWith("/Docs")
+						&& files.getChildCount() == 2;
+			}
+		});
+		tick(files, "notes.txt");
+		share(choose);
+		receive();
+		ReceiCompleteActivity complete = next(ReceiCompleteActivity.class);
+		assertArrayEquals(Files.readAllBytes(new File(sd, "Docs/notes.txt").toPath()),
+				Files.readAllBytes(new File(Constant.APPFOLDER, "notes.txt").toPath()));
+		item((ListView) complete.findViewById(R.id.fileListView), "notes.txt");
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public class FileTree {
 	/**
 	 * Gives node's selection to all below it and reports node and each of them. Sets relativePath,
 	 * the folder a receiver rebuilds: node (a folder) gets its name, a folder below its parent's
-	 * relativePath + "/" + its name, a file its folder's relativePath.
+	 * relativePath + "/" + its name, a file its folder's relativePath; a node left unticked has none.
 	 */
 	public void visitTree(FileInfo node, VisitListerner listener) {
 		node.relativePath = node.fileName;
@@ -77,6 +77,9 @@ public class FileTree {
 	}
 
 	private void visit(FileInfo node, VisitListerner listener) {
+		if (node.getSelect() == FileInfo.STATE_NONE_SELECTED) {
+			node.relativePath = null;
+		}
 		if (node.IsDir) {
 			listener.onVisitDir(node);
 		} else {
