@@ -2,8 +2,6 @@ package com.ixvatia;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.app.WallpaperManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -24,7 +22,7 @@ import com.ixvatia.fragment.adapter.FileCategory;
 import com.ixvatia.obj.FileInfo;
 import com.ixvatia.obj.HistoryChildItem;
 import com.ixvatia.obj.HistoryParent;
-import com.ixvatia.service.PlayerService;
+import com.ixvatia.standin.Wallpaper;
 import com.ixvatia.start.AppStart;
 import com.ixvatia.tools.Constant;
 import com.ixvatia.tools.DBUtils;
@@ -38,19 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -65,16 +58,21 @@ import static org.robolectric.Shadows.shadowOf;
 /** History (job 7) and the picture viewer (job 8), from the rows transfers save for real files. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = HistoryTest.Wallpaper.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HistoryTest {
 	private Application app;
-	private PlayerService service;
+	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 	private List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 	private File in, song, a, b, notes, game, album, sent;
 
 	@Before
 	public void setUp() throws Exception {
+		// the players as the phone makes them: the first is that of PlayerService, which the start runs
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(player);
+			}
+		});
 		app = AppStart.startApplication();
 		// a transfer saves each file as it lands; these landed this minute and a year ago. Headers
 		// compare each calendar field, so "this minute" must not cross into the next hour mid-test.
@@ -100,10 +98,6 @@ public class HistoryTest {
 		Files.copy(new File(app.getPackageCodePath()).toPath(), new File(in, "ixvatia.apk").toPath());
 		row(new File(in, "ixvatia.apk"), FileCategory.Apk, 0, now + 4, app.getPackageName());
 		row(sent = picture(new File(Storage.DIRECTORY, "DCIM/c.jpg")), FileCategory.Picture, 1, now, null);
-		// Android connects the bound service; Robolectric needs its binder registered to do so
-		service = Robolectric.buildService(PlayerService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PlayerService.class),
-				new ComponentName(app, PlayerService.class), service.onBind(null));
 	}
 
 	@After
@@ -111,7 +105,6 @@ public class HistoryTest {
 		for (ActivityController<?> c : started) {
 			c.pause().stop().destroy();
 		}
-		service.onDestroy();
 	}
 
 	static File file(File f, String s) throws Exception {
@@ -280,11 +273,8 @@ public class HistoryTest {
 
 	@Test
 	public void musicPlaysInPlaceAndPausesOnSecondTap() throws Exception {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ListView received = list(history(), 0);
-		Field f = PlayerService.class.getDeclaredField("mPlayer");
-		f.setAccessible(true);
-		MediaPlayer player = (MediaPlayer) f.get(service);
+		MediaPlayer player = players.get(0);
 		View disk = shownRow(received, "song.mp3").findViewById(R.id.play_action_img);
 		tap(received, "song.mp3");
 		AppStart.settle(50);
@@ -357,17 +347,6 @@ public class HistoryTest {
 		return launch(PictureDetailActivity.class, shadowOf(app).getNextStartedActivity());
 	}
 
-	/** The device's wallpaper (Robolectric's own WallpaperManager shadow does not load on SDK 35 here). */
-	@Implements(WallpaperManager.class)
-	public static class Wallpaper {
-		static Bitmap set;
-
-		@Implementation
-		protected void setBitmap(Bitmap bitmap) {
-			set = bitmap;
-		}
-	}
-
 	@Test
 	public void viewerSwipesTapsBarsAndSetsWallpaper() throws Exception {
 		PictureDetailActivity viewer = viewer(list(history(), 0), "a.png");
@@ -400,7 +379,7 @@ public class HistoryTest {
 			}
 		});
 		assertEquals("Wallpaper set", ShadowToast.getTextOfLatestToast());
-		assertEquals(40, Wallpaper.set.getHeight());
+		assertEquals(40, Wallpaper.shown().getHeight());
 	}
 
 	@Test

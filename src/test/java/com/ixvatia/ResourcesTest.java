@@ -37,7 +37,7 @@ public class ResourcesTest {
 				for (Iterator<Path> it = walk.iterator(); it.hasNext();) {
 					Path source = it.next();
 					String built = Paths.get(dir).relativize(source).toString().replaceAll("\\.java$", ".class");
-					if (built.endsWith(".class") && new File("target/classes", built).exists()) { // not GAPS.md A
+					if (built.endsWith(".class") && new File("target/classes", built).exists()) { // not kept out of the build
 						Matcher m = Pattern.compile("(?<![\\w.])R\\.(\\w+\\.\\w+)")
 								.matcher(new String(Files.readAllBytes(source), "UTF-8"));
 						while (m.find()) {

@@ -13,7 +13,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import com.ixvatia.db.ShareFileHistroyObj;
-import com.ixvatia.service.PlayerService;
 import com.ixvatia.start.AppStart;
 
 import org.junit.Test;
@@ -21,11 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -35,11 +32,6 @@ public class ScreensTest {
 	@Test
 	public void everyScreenOpens() throws Exception {
 		Application app = AppStart.startApplication();
-		// As Android connects a bound service: HistoryActivity's MediaModule gets PlayerService's binder.
-		Intent bind = new Intent(app, PlayerService.class);
-		ServiceController<PlayerService> player = Robolectric.buildService(PlayerService.class, bind).create();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
-				player.get().onBind(bind));
 		File picture = new File(Environment.getExternalStorageDirectory(), "p.png");
 		FileOutputStream out = new FileOutputStream(picture);
 		Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -63,6 +55,5 @@ public class ScreensTest {
 				screen.pause().stop().destroy();
 			}
 		}
-		player.destroy();
 	}
 }

@@ -2,14 +2,12 @@ package com.ixvatia;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
@@ -73,48 +71,6 @@ public class SendTest {
 	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 	private CUserClient client;
 
-	/** The device's media store as the tabs read it: a row per file, in the table of its kind. */
-	public static class Media extends ContentProvider {
-		final List<Object[]> rows = new ArrayList<Object[]>();
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "_data", "_size", "date_modified",
-					"_display_name", "date_added", "bucket_display_name", "duration" });
-			for (Object[] row : rows) {
-				if (uri.getPath().equals(row[0]) || uri.getPath().equals(row[0] + "/" + row[1])) {
-					cursor.addRow(Arrays.copyOfRange(row, 1, row.length));
-				}
-			}
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		app = AppStart.startApplication();
@@ -123,11 +79,10 @@ public class SendTest {
 		hotspot.setAccessible(true);
 		hotspot.set(null, null);
 		sd = Environment.getExternalStorageDirectory();
-		Media media = Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY).get();
-		media.rows.add(row(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1, file("Music/song.mp3", 3000), "Music"));
-		media.rows.add(row(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2, file("DCIM/Trip/beach.jpg", 2000), "Trip"));
-		media.rows.add(row(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 3, file("DCIM/Trip/hill.jpg", 2100), "Trip"));
-		media.rows.add(row(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 4, file("Movies/clip.mp4", 5000), "Movies"));
+		file("Music/song.mp3", 3000);
+		file("DCIM/Trip/beach.jpg", 2000);
+		file("DCIM/Trip/hill.jpg", 2100);
+		file("Movies/clip.mp4", 5000);
 		file("Docs/notes.txt", 700);
 		file("Docs/Old/plan.txt", 800);
 		PackageInfo notes = new PackageInfo();
@@ -164,11 +119,6 @@ public class SendTest {
 		out.write(data);
 		out.close();
 		return file;
-	}
-
-	private static Object[] row(Uri table, long id, File file, String bucket) {
-		return new Object[] { table.getPath(), id, file.getPath(), file.length(), file.lastModified() / 1000,
-				file.getName(), file.lastModified() / 1000, bucket, 61000 };
 	}
 
 	/** Launches the screen the last one started, as Android does, leaving the last one stopped. */
@@ -474,9 +424,13 @@ public class SendTest {
 				missing).create();
 		assertTrue("nothing usable closes it", nothing.get().isFinishing());
 		nothing.destroy();
+		// the other app gives a file and a picture of the media store
+		Cursor beach = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] { "_id" }, "_data=?", new String[] { new File(sd, "DCIM/Trip/beach.jpg").getPath() }, null);
+		assertTrue(beach.moveToFirst());
 		Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(
 				Intent.EXTRA_STREAM, new ArrayList<Uri>(Arrays.asList(Uri.fromFile(new File(sd, "Music/song.mp3")),
-						Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "2"))));
+						ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, beach.getLong(0)))));
 		assertEquals(WIFISendIntentActivity.class.getName(),
 				app.getPackageManager().resolveActivity(send, 0).activityInfo.name);
 		launch(WIFISendIntentActivity.class, send).findViewById(R.id.btnNext).performClick();

@@ -28,9 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -123,12 +121,6 @@ public class SettingsFeedbackTest {
 
 	@Test
 	public void soundToggleDecidesWhetherSoundsPlay() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			@Override
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(1000, 0);
-			}
-		});
 		SettingActivity settings = menu(R.id.setting_text, SettingActivity.class);
 		View button = settings.findViewById(R.id.sound_button);
 		assertEquals(R.drawable.auto_transfer_close_selector, drawn(button));

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.ixvatia.service.PlayerService;
+import com.ixvatia.standin.MediaStoreProvider;
 import com.ixvatia.standin.UpdateFeedbackServer;
 
 import org.junit.Test;
@@ -26,6 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,10 +67,26 @@ public class AppStart {
 		server.stop();
 	}
 
-	/** Mounts the emulated storage, as a phone has it, and creates the application. */
+	/**
+	 * Mounts the emulated storage, as a phone has it, creates the application and sets up the phone's
+	 * parts that Robolectric lacks: the media store, the player, and the binding of PlayerService.
+	 * The Wi-Fi radio and the wallpaper are shadows given in robolectric.properties.
+	 */
 	public static Application startApplication() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		return RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+		// the player plays any file or asset it is given; it does not decode them, so each lasts a minute
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(60000, 0);
+			}
+		});
+		// as a phone binds a service: PlayerService runs and its binder is handed to bindService
+		Intent bind = new Intent(app, PlayerService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+				Robolectric.buildService(PlayerService.class, bind).create().get().onBind(bind));
+		return app;
 	}
 
 	/** Runs the main looper while background work (update check, scans, transfers) comes back. */
