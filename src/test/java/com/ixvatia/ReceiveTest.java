@@ -257,7 +257,7 @@ public class ReceiveTest {
 		files.performItemClick(docs, files.getFirstVisiblePosition() + files.indexOfChild(docs), 0);
 		until(new Wait() {
 			boolean done() {
-				return ((TextView) choose.findViewById(R.id.current_path_view)).getText().toString().endsWith("/Docs")
+				return text(choose.getWindow().getDecorView(), R.id.current_path_view).endsWith("/Docs")
 						&& files.getChildCount() == 2;
 			}
 		});
