@@ -50,6 +50,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -223,6 +224,26 @@ public class TransferRulesTest implements ClientConnection.IClientConnectionList
 			Thread.sleep(50);
 		}
 		assertEquals(Arrays.asList("A", "top.bin"), names(1));
+	}
+
+	@Test
+	public void aFolderWhosePathClimbsOutOfTheAppFolderIsRefused() throws Exception {
+		FileInfo folder = new FileInfo();
+		folder.fileName = "Out";
+		folder.filePath = Storage.DIRECTORY + "/Out";
+		folder.fileType = FileCategory.FileDir;
+		folder.IsDir = true;
+		folder.relativePath = "../Out";
+
+		CUserServer.sendMessage(login(), fileHead(Arrays.asList(folder)));
+		final FileInfo received = lists.poll(30, TimeUnit.SECONDS).get(0);
+		final File outside = new File(Constant.APPFOLDER, "../Out");
+		Wait.until(new Wait() {
+			boolean done() {
+				return received.canceled || outside.exists();
+			}
+		});
+		assertFalse(outside.exists());
 	}
 
 	/** Login as the receiver does it; the sender hears of it through EventBus (what 11). */

@@ -86,8 +86,19 @@ public class FileReceiveClient {
 
 	public static void mkDir(FileInfo fileInfo) {
 		File rootDirectory = new File(Constant.APPFOLDER, fileInfo.relativePath);
-		if (!rootDirectory.exists()) {
+		if (!rootDirectory.exists() && isInAppFolder(rootDirectory)) {
 			rootDirectory.mkdirs();
+		}
+	}
+
+	/** Whether the file, once "..", "." and links are resolved, is the app folder or inside it. */
+	private static boolean isInAppFolder(File file) {
+		try {
+			return (file.getCanonicalPath() + File.separator)
+					.startsWith(new File(Constant.APPFOLDER).getCanonicalPath() + File.separator);
+		}
+		catch (IOException e) {
+			return false;
 		}
 	}
 
@@ -118,6 +129,9 @@ public class FileReceiveClient {
 				}
 				else {
 					rootDirectory = new File(Constant.APPFOLDER);
+				}
+				if (!isInAppFolder(rootDirectory)) {
+					throw new IOException("Path leaves the app folder: " + fileInfo.relativePath);
 				}
 				if (!rootDirectory.exists()) {
 					rootDirectory.mkdirs();
