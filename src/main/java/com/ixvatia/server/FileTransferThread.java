@@ -66,6 +66,10 @@ public class FileTransferThread extends Thread {
 
 	private FileInfo reciveData(DataInputStream dins) throws IOException {
 		int len = dins.readInt();
+		// a file request is one FileInfo, far below 1 MB
+		if (len < 0 || len > 1024 * 1024) {
+			throw new IOException("Bad file request length: " + len);
+		}
 		byte[] data = new byte[len];
 		dins.readFully(data);
 		FileInfo fileObj = MsgTools.readFileObj(data);
