@@ -61,6 +61,7 @@ public class FileTransferThread extends Thread {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			close();
 		}
 	}
 
