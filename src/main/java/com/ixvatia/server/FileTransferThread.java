@@ -99,6 +99,9 @@ public class FileTransferThread extends Thread {
 				dous.write(sendBytes, 0, length);
 				dous.flush();
 			}
+			if (length != -1) {
+				throw new IOException("Closed before the end of " + fileInfo.filePath);
+			}
 			fis.close();
 			fileInfo.batchTime = System.currentTimeMillis();
 			fileInfo.filePath = file.getAbsolutePath();
