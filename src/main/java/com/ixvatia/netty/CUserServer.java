@@ -140,10 +140,11 @@ public class CUserServer {
 
     public void run() {
         try {
-            // Bind errors are only printed; the success log and file server start still follow.
+            // A bind error is printed and nothing more starts: no success log, no file server.
             bootstrap.bind(new InetSocketAddress(port));
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         Log.v(TAG,"Netty服务器端接收消息服务开启成功,端口号为：" + port);
 
