@@ -26,15 +26,18 @@ public class LogoutServerHandler extends SimpleChannelUpstreamHandler {
         Log.v(TAG,"断开一个连接，该连接的channelID:" + e.getChannel().getId());
         ServerChannelGroup.romoveChannelByChannelId(ctx.getChannel().getId());
 
-        // Runs after a normal disconnect; after an error it runs too, then close may also fire
-        // this, so listeners can get 12 twice.
+        // Runs after a normal disconnect, and after an error on a connected channel, whose close
+        // fires this; so each logout posts 12 once.
         handleLLogout(ctx);
     }
 
     @Override
     public void exceptionCaught(ChannelHandlerContext ctx, ExceptionEvent e) {
         Log.v(TAG,"服务器端异常，关闭["+e.getChannel().getId()+"]通道");
-        handleLLogout(ctx);
+        // A connected channel's close below fires channelDisconnected, which logs it out.
+        if (!e.getChannel().isConnected()) {
+            handleLLogout(ctx);
+        }
         e.getChannel().close();
     }
 
