@@ -22,13 +22,10 @@ public class ClientAttacheObject {
         this.currentTransferLength -= currentTransferLength;
     }
 
-    /**
-     * Not synchronized, unlike the adders.
-     */
-    public void resetCurrentLength(){
+    public synchronized void resetCurrentLength(){
         this.currentTransferLength=0;
     }
-    public long getCurrentLength(){
+    public synchronized long getCurrentLength(){
         return currentTransferLength;
     }
 }
