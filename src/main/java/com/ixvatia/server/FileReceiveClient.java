@@ -25,15 +25,16 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class FileReceiveClient {
 	public static ExecutorService RECEIVE_EXECUTOR = Executors.newFixedThreadPool(2);
-	private static List<Socket> clients = new ArrayList<Socket>();
+	private static List<Socket> clients = new CopyOnWriteArrayList<Socket>();
 	private final static String TAG = FileReceiveClient.class.getName();
 	private static FileResult result = new FileResult();
-	private static List<ReceiveRunnable> runnables = new ArrayList<ReceiveRunnable>();
+	private static List<ReceiveRunnable> runnables = new CopyOnWriteArrayList<ReceiveRunnable>();
 
 	public synchronized static void saveFileHistoryInfo(ShareFileHistroyObj obj, FileInfo fileInfo) {
 		IxvaTiaApplication.db.save(obj);

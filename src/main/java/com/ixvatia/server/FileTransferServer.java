@@ -8,15 +8,15 @@ import com.ixvatia.netty.ServerChannelGroup;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jboss.netty.channel.Channel;
 
 public class FileTransferServer extends Thread {
 	final static int SOCKET_BUFFER = 32 * 1024;
 	private ServerSocket sSocket = null;
-	private List<FileTransferThread> clients = new ArrayList<FileTransferThread>();
+	private List<FileTransferThread> clients = new CopyOnWriteArrayList<FileTransferThread>();
 	private CUserServer userServer;
 	private int mPort;
 
