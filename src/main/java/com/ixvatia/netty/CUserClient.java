@@ -166,6 +166,8 @@ public class CUserClient {
         if (channel != null) {
             channel.close();
         }
+        timer.stop();
+        exector.shutdown();
     }
 
 
