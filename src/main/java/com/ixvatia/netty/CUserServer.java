@@ -81,8 +81,8 @@ public class CUserServer {
     }
 
     /**
-     * Shutdown order: file server, open channels, the channel group, then Netty thread pools; any
-     * exception is swallowed.
+     * Shutdown order: file server, open channels, the channel group, Netty thread pools, then the
+     * timer; any exception is swallowed.
      */
     public void close() {
         try {
@@ -94,6 +94,7 @@ public class CUserServer {
             if (bootstrap!=null) {
                 bootstrap.releaseExternalResources();
             }
+            timer.stop();
         }catch (Exception ex){
         }
 
