@@ -246,6 +246,23 @@ public class TransferRulesTest implements ClientConnection.IClientConnectionList
 		assertFalse(outside.exists());
 	}
 
+	@Test
+	public void aListedFileDeletedOnTheSenderBeforeItsFetchIsNotReceived() throws Exception {
+		File gone = write(new File(Storage.DIRECTORY, "gone.bin"), bytes(5000));
+		FileInfo file = tree(new FileFragment()).search(FileUtil.getFileInfo(gone));
+		ShareList.addShareInfo(file);
+		assertTrue(gone.delete());
+
+		CUserServer.sendMessage(login(), fileHead(Arrays.asList(file)));
+		final FileInfo received = lists.poll(30, TimeUnit.SECONDS).get(0);
+		Wait.until(new Wait() {
+			boolean done() {
+				return received.canceled || !names(0).isEmpty();
+			}
+		});
+		assertTrue(names(0).isEmpty());
+	}
+
 	/** Login as the receiver does it; the sender hears of it through EventBus (what 11). */
 	private Channel login() throws Exception {
 		EventBus.getDefault().register(this);

@@ -170,6 +170,9 @@ public class FileReceiveClient {
 						fos.flush();
 					}
 					fos.close();
+					if (!fileInfo.canceled && fileInfo.getFileProgressLength() < fileInfo.fileSize) {
+						throw new IOException("Closed before the end of " + fileInfo.filePath);
+					}
 					if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 						if (Build.VERSION.SDK_INT >= 9) {
 							file.setExecutable(true, false);
