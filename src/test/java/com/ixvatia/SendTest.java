@@ -70,6 +70,7 @@ public class SendTest {
 	private File sd;
 	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 	private CUserClient client;
+	private final List<CUserClient> clients = new ArrayList<CUserClient>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -96,8 +97,8 @@ public class SendTest {
 
 	@After
 	public void tearDown() {
-		if (client != null) {
-			client.close();
+		for (CUserClient receiver : clients) {
+			receiver.close();
 		}
 		FileReceiveClient.closeAllClient();
 		for (int i = screens.size() - 1; i >= 0; i--) {
@@ -209,6 +210,7 @@ public class SendTest {
 		radio.enableNetwork(id, true);
 		radio.reconnect();
 		client = new CUserClient(who, Formatter.formatIpAddress(radio.getDhcpInfo().gateway));
+		clients.add(client);
 		final List<FileInfo> heads = new CopyOnWriteArrayList<FileInfo>();
 		client.setConnectionListener(new ClientConnection.IClientConnectionListener() {
 			public void onServerReady() {
@@ -241,6 +243,37 @@ public class SendTest {
 
 	private static String status(Activity progress) {
 		return text(progress, R.id.search_text);
+	}
+
+	/** The receivers' heads: the radar's three seats, then those of the more page. */
+	private static List<View> heads(Activity progress) {
+		List<View> heads = new ArrayList<View>();
+		ViewGroup radar = (ViewGroup) progress.findViewById(R.id.sendViewLayout);
+		for (int i = 1; i < radar.getChildCount(); i++) {
+			heads.add(radar.getChildAt(i));
+		}
+		ViewGroup more = (ViewGroup) progress.findViewById(R.id.moreViewll);
+		for (int i = 0; i < more.getChildCount(); i++) {
+			heads.add(more.getChildAt(i).findViewById(R.id.first_head_layout));
+			heads.add(more.getChildAt(i).findViewById(R.id.second_head_layout));
+		}
+		return heads;
+	}
+
+	/** Four receivers join one after another: three take the radar's seats, the fourth goes to the more page. */
+	private List<List<FileInfo>> four(final Activity progress, MsgUserInfo who) throws Exception {
+		List<List<FileInfo>> sent = new ArrayList<List<FileInfo>>();
+		for (int i = 0; i < 4; i++) {
+			sent.add(join(who));
+			final int seat = i;
+			until(new Wait() {
+				boolean done() {
+					List<View> heads = heads(progress);
+					return heads.size() > seat && heads.get(seat).getVisibility() == View.VISIBLE;
+				}
+			});
+		}
+		return sent;
 	}
 
 	@Test
@@ -414,6 +447,24 @@ public class SendTest {
 			}
 		});
 		assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(got.toPath()));
+	}
+
+	@Test
+	public void olderReceiversOnTheRadarAndTheMorePageGetThisAppsApkOnce() throws Exception {
+		WIFISendActivity choose = choose();
+		tap(grid(choose, 3), 0);
+		Activity progress = share(choose);
+		MsgUserInfo older = Utils.getUserInfo(app);
+		older.versionCode = IxvaTiaApplication.sVersionCode - 1;
+		List<List<FileInfo>> sent = four(progress, older);
+		for (final List<FileInfo> later : Arrays.asList(sent.get(1), sent.get(3))) {
+			until(new Wait() {
+				boolean done() {
+					return !later.isEmpty();
+				}
+			});
+			assertEquals("the clip and the apk", 2, later.size());
+		}
 	}
 
 	@Test

@@ -457,8 +457,8 @@ public class SendMoreView extends ScrollView implements View.OnClickListener {
 	}
 	
 	/**
-	 * Adds this app's installed package file to sendFiles, which changes the list for every later
-	 * client and for the summary totals.
+	 * Adds this app's installed package file to sendFiles once, which changes the list for every
+	 * later client and for the summary totals.
 	 */
 	private void shareMyApp(){
 		PackageInfo localPackageInfo=null;
@@ -481,7 +481,9 @@ public class SendMoreView extends ScrollView implements View.OnClickListener {
 			i.applicationName = localPackageInfo.applicationInfo.packageName;
 			i.batchTime = System.currentTimeMillis();
 
-			sendFiles.add(i);
+			if (!sendFiles.contains(i)) {
+				sendFiles.add(i);
+			}
 			ShareList.addShareInfo(i);
 
 		}

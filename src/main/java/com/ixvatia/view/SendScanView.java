@@ -1066,9 +1066,11 @@ public class SendScanView extends ViewGroup implements View.OnClickListener{
 			i.fileSize = new File(pkg.applicationInfo.sourceDir).length();
 			i.applicationName = pkg.applicationInfo.packageName;
 			i.batchTime = System.currentTimeMillis();
-			// This adds the app's own package to the shared collection, so every later send
+			// This adds the app's own package to the shared collection once, so every later send
 			// includes it. The collection must be non-null and allow adding.
-			sendFiles.add(i);
+			if(!sendFiles.contains(i)) {
+				sendFiles.add(i);
+			}
 			ShareList.addShareInfo(i);
 		}
 	}
