@@ -468,6 +468,23 @@ public class SendTest {
 	}
 
 	@Test
+	public void onTheMorePageAHeadTappedTwiceIsSentToOnce() throws Exception {
+		Utils.setTransferIsAuto(app, false);
+		WIFISendActivity choose = choose();
+		tap(grid(choose, 3), 0);
+		Activity progress = share(choose);
+		four(progress, Utils.getUserInfo(app));
+		progress.findViewById(R.id.rightTextView).performClick();
+		View fourth = heads(progress).get(3).findViewById(R.id.first_head_view);
+		fourth.performClick();
+		fourth.performClick();
+		for (CUserClient receiver : clients) {
+			receiver.close();
+		}
+		assertEquals(1, next(SendCompleteActivity.class).getIntent().getIntExtra("receive_num", 0));
+	}
+
+	@Test
 	public void filesSharedFromAnotherAppGoOutFromTheSameProgressPage() throws Exception {
 		Intent missing = new Intent(Intent.ACTION_SEND).setType("text/plain")
 				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(sd, "gone.txt")));

@@ -415,6 +415,7 @@ public class SendMoreView extends ScrollView implements View.OnClickListener {
 
 		if (clientHeadView != null && clientHeadView.channel != null
 				&& !clientHeadView.complete) {
+			clientHeadView.clientHeadIv.setOnClickListener(null);
 			ClientAttacheObject attObj = (ClientAttacheObject) clientHeadView.channel.getAttachment();
 			// Assumes the channel attachment and its userInfo are set, as addClient requires
 			// before adding this listener.
