@@ -485,6 +485,22 @@ public class SendTest {
 	}
 
 	@Test
+	public void theMorePagesSummaryTimesTheRadarsSend() throws Exception {
+		Utils.setTransferIsAuto(app, false);
+		WIFISendActivity choose = choose();
+		tap(grid(choose, 3), 0);
+		Activity progress = share(choose);
+		four(progress, Utils.getUserInfo(app));
+		heads(progress).get(0).findViewById(R.id.head_view).performClick();
+		progress.findViewById(R.id.rightTextView).performClick();
+		for (CUserClient receiver : clients) {
+			receiver.close();
+		}
+		SendCompleteActivity summary = next(SendCompleteActivity.class);
+		assertTrue(text(summary, R.id.transfer_time).matches("-?\\d+\\.\\d\\d "));
+	}
+
+	@Test
 	public void filesSharedFromAnotherAppGoOutFromTheSameProgressPage() throws Exception {
 		Intent missing = new Intent(Intent.ACTION_SEND).setType("text/plain")
 				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(sd, "gone.txt")));

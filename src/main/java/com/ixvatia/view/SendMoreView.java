@@ -291,7 +291,7 @@ public class SendMoreView extends ScrollView implements View.OnClickListener {
 					String[] fileSize = Utils.caculateStorage(sendTotalSize);
 					mEndTime = System.currentTimeMillis();
 					if(mSendScanView.mStartTime != -1){
-						mStartTime = mStartTime > mSendScanView.mStartTime ? mSendScanView.mStartTime:mStartTime;
+						mStartTime = mStartTime == -1 || mStartTime > mSendScanView.mStartTime ? mSendScanView.mStartTime:mStartTime;
 					}
 					mEndTime = mEndTime > mSendScanView.mEndTime ? mEndTime:mSendScanView.mEndTime;
 					
