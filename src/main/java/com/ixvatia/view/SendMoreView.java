@@ -64,7 +64,7 @@ public class SendMoreView extends ScrollView implements View.OnClickListener {
 	private Resources resources;
 	private SendScanView mSendScanView;
 	/**
-	 * Counts clients that were sent files on the inflate path or by a tap; it is added to the scan
+	 * Counts clients that were sent files, at once in auto mode or by a tap; it is added to the scan
 	 * view's sendNum for the summary.
 	 */
 	public int moreNum = 0;
@@ -145,6 +145,7 @@ public class SendMoreView extends ScrollView implements View.OnClickListener {
 					if (Utils.getTransferIsAuto(mContext)) {
 						clientHeadView.clientHeadIv.setOnClickListener(null);
 						sendFile(clientHeadView.channel);
+						moreNum++;
 					} else {
 						clientHeadView.clientHeadIv.setOnClickListener(this);
 					}

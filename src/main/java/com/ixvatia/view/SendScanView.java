@@ -491,7 +491,7 @@ public class SendScanView extends ViewGroup implements View.OnClickListener{
 			}else if(params.height == LayoutParams.MATCH_PARENT){
 				heightSpec = MeasureSpec.makeMeasureSpec(measureHeigth,MeasureSpec.EXACTLY);
 			}else if(params.height == LayoutParams.WRAP_CONTENT){
-			heightSpec = MeasureSpec.makeMeasureSpec(measureWidth, MeasureSpec.AT_MOST);
+			heightSpec = MeasureSpec.makeMeasureSpec(measureHeigth, MeasureSpec.AT_MOST);
 			}
 			
 			v.measure(widthSpec, heightSpec);
@@ -524,12 +524,12 @@ public class SendScanView extends ViewGroup implements View.OnClickListener{
 		viewW = right -left -0;
 		viewH =  bottom- top -0;
 			
-		int centreX = (left+right)/2;//圆心x
+		int centreX = viewW/2;//圆心x
 		int radius = viewW/2;
 
 		mServerHead.headX0 = centreX;//圆心x
 		// The server centre sits at 8/12 of the height. Client 1 is half a view height above it.
-		mServerHead.headY0 = top + viewH * 8 / 12;//圆心y
+		mServerHead.headY0 = viewH * 8 / 12;//圆心y
 
 		mClientHead1.headX0 = centreX;//圆心x
 		mClientHead1.headY0 = mServerHead.headY0 - viewH/2 ;//圆心y
