@@ -323,15 +323,15 @@ public class ReceiveScanView extends ViewGroup {
 		viewW = r - l; //总宽度
 		viewH = b-t;//总高度
 		//server
-		X0 = (r + l) / 2;
+		X0 = viewW / 2;
 		// The server centre sits at 3/5 of the height and the client centre half a height above
 		// it, which puts it at 1/10 of the height. For example, with viewH = 1000 and t = 0, Y0 =
 		// 600 and Y1 = 100.
-		Y0 = (viewH * 3 / 5) + t;
+		Y0 = viewH * 3 / 5;
 
 
 		//client
-		X1 = (r + l) / 2;// X0
+		X1 = viewW / 2;// X0
 		Y1 = (Y0 - viewH / 2);
 
 		// The progress line runs from the bottom edge of the client head (Y1 plus its radius) to
@@ -357,26 +357,26 @@ public class ReceiveScanView extends ViewGroup {
 				leftX0 + width0, // 右
 				topX0 + height0);// 下
 
+		// The stroke width is 1/17 of the head image height. For example, an image 170 px high
+		// gets a 10 px arc.
+		mClientCircleWidth = mClientHead.clientHeadIv.getMeasuredHeight()
+				/ 17f;
+		mPaintClientCircle.setStrokeWidth(mClientCircleWidth);
 		/* 通过图片半径、宽度确定绘制路径 */
 		mClientCircleRect = new RectF( //
 				X1 - clientHeadRadius + mClientCircleWidth / 2f, //
 				Y1 - clientHeadRadius + mClientCircleWidth / 2f, //
 				X1 + clientHeadRadius - mClientCircleWidth / 2f, //
 				Y1 + clientHeadRadius - mClientCircleWidth / 2f);
-		// The stroke width is 1/17 of the head image height. For example, an image 170 px high
-		// gets a 10 px arc.
-		mClientCircleWidth = mClientHead.clientHeadIv.getMeasuredHeight()
-				/ 17f;
-		mPaintClientCircle.setStrokeWidth(mClientCircleWidth);
 
+		mServerCircleWidth = mServerHead.serverHeadIv.getMeasuredHeight()
+				/ 17f;
+		mPaintServerCircle.setStrokeWidth(mServerCircleWidth);
 		mServerCircleRect = new RectF( //
 				X0 - serverHeadRadius + mServerCircleWidth / 2f, //
 				Y0 - serverHeadRadius + mServerCircleWidth / 2f, //
 				X0 + serverHeadRadius - mServerCircleWidth / 2f, //
 				Y0 + serverHeadRadius - mServerCircleWidth / 2f);
-		mServerCircleWidth = mServerHead.serverHeadIv.getMeasuredHeight()
-				/ 17f;
-		mPaintServerCircle.setStrokeWidth(mServerCircleWidth);
 	}
 
 	@Override
@@ -608,7 +608,9 @@ public class ReceiveScanView extends ViewGroup {
 				mIsPaintServerCircle = true;
 				mCurrentRadian = 360f;
 				
-				listener.onAnimationEnd();// 完成
+				if (listener != null) {
+					listener.onAnimationEnd();// 完成
+				}
 			}
 
 			@Override
@@ -642,6 +644,12 @@ public class ReceiveScanView extends ViewGroup {
 				timerHandler.sendEmptyMessage(0);
 			}
 		}, 0, 1000);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		t.cancel();
 	}
 
 	/**
