@@ -90,6 +90,7 @@ public class PeerHeadView extends RelativeLayout implements View.OnClickListener
 	 * current page, indexes page*6 up to (page+1)*6 exclusive.
 	 */
 	private void PageClick() {
+		refreshPageButton();
 		for (OneHeadView headView : headList) {
 			headView.visible = false;
 			hideClient(headView);
@@ -132,9 +133,8 @@ public class PeerHeadView extends RelativeLayout implements View.OnClickListener
 		mNextPage.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Compares against the current page start, so with exactly 6 peers page 0 still
-				// advances to an empty page 1.
-				if (page * 6 >= infos.size()) {
+				// Compares against the next page start, so with exactly 6 peers page 0 stays.
+				if ((page + 1) * 6 >= infos.size()) {
 					return;
 				}
 				page++;
@@ -178,6 +178,7 @@ public class PeerHeadView extends RelativeLayout implements View.OnClickListener
 		if (oneHeadView == null) {
 			return;
 		}
+		oneHeadView.visible = true;
 		oneHeadView.rootView.setVisibility(View.VISIBLE);
 		oneHeadView.rootView.startAnimation(scaleOut);
 		viewClient.put(oneHeadView, info);
@@ -211,8 +212,8 @@ public class PeerHeadView extends RelativeLayout implements View.OnClickListener
 	}
 
 	/**
-	 * A channel without an attachment or user info leaves the tile not marked visible, so the next
-	 * showClient can reuse it while the maps still point to it.
+	 * A channel without an attachment or user info leaves the tile's name and icon as they were;
+	 * showClient has already marked it visible, so the next showClient takes another tile.
 	 */
 	private void initHead(OneHeadView oneHeadView, Channel info) {
 		Object attachment = info.getAttachment();
@@ -363,7 +364,7 @@ public class PeerHeadView extends RelativeLayout implements View.OnClickListener
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		t.purge();
+		t.cancel();
 	}
 
 	private void sendFile(Channel client) {
