@@ -35,7 +35,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -324,6 +326,29 @@ public class ReceiveTest {
 			assertEquals(name, name.equals(got), new File(Constant.APPFOLDER, name).exists());
 		}
 		assertEquals(1, Utils.getFilesNumber(app));
+	}
+
+	/** The live threads of java.util.Timer, which are named Timer-N. */
+	private static Set<Thread> timers() {
+		Set<Thread> timers = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-")) {
+				timers.add(thread);
+			}
+		}
+		return timers;
+	}
+
+	@Test
+	public void leavingTheSearchStopsItsTimers() throws Exception {
+		final Set<Thread> before = timers();
+		receive().getActivity().onBackPressed();
+		screens.remove(screens.size() - 1).close();
+		until(new Wait() {
+			boolean done() {
+				return before.containsAll(timers());
+			}
+		});
 	}
 
 	@Test
