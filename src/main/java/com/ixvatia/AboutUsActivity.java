@@ -19,7 +19,11 @@ public class AboutUsActivity extends BaseActivity {
 		showBackButton();
 		showTitle(getString(R.string.ixvatia_about_us));
 
-		// The fragment is added on every onCreate, including recreation from saved state.
+		// The fragment is added on the first onCreate only; on recreation from saved state the
+		// restored one stays.
+		if (savedInstanceState != null) {
+			return;
+		}
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 

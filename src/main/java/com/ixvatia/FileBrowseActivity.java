@@ -31,6 +31,13 @@ public class FileBrowseActivity extends BaseActivity {
 			showTitle(title);
 		}
 
+		// On recreation from saved state the restored fragment stays and gets Back.
+		if (savedInstanceState != null) {
+			fragment = (FileBrowseFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.commonFragmentId);
+			return;
+		}
+
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 

@@ -16,11 +16,14 @@ public class ReceiCompleteActivity extends BaseActivity {
         showBackButton();
         showTitle(getString(R.string.ixvatia_receive_success_title));
         //设置内容展示
+        // The fragment is added on the first onCreate only; on recreation after a configuration
+        // change the restored one stays.
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ReceiCompleteFragment receiCompleteFragment = new ReceiCompleteFragment();
-        // The fragment is added on every onCreate, including recreation after a configuration
-        // change, so more than one copy can stack in the container.
         ft.add(R.id.commonFragmentId, receiCompleteFragment, null);
         ft.commit();
     }

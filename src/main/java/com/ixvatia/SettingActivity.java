@@ -17,6 +17,10 @@ public class SettingActivity extends BaseActivity {
         showBackButton();
         showTitle(getString(R.string.ixvatia_setting));
         //设置内容展示
+        // On recreation from saved state the restored fragment stays.
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         SettingFragment settingFragment = new SettingFragment();

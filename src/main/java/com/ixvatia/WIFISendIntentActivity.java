@@ -60,10 +60,14 @@ public class WIFISendIntentActivity extends BaseActivity implements WifiHotspotM
         mSendText = getResources().getString(R.string.ixvatia_Send);
         mRightTv.setOnClickListener(this);
         
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        mSendFragment = WIFISendFragment.newInstance();
-        transaction.add(R.id.sendprogress_layout, mSendFragment, null);
-        transaction.commit();
+        // On recreation from saved state the restored fragment stays.
+        mSendFragment = (WIFISendFragment) getSupportFragmentManager().findFragmentById(R.id.sendprogress_layout);
+        if (mSendFragment == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            mSendFragment = WIFISendFragment.newInstance();
+            transaction.add(R.id.sendprogress_layout, mSendFragment, null);
+            transaction.commit();
+        }
 
 
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);

@@ -38,6 +38,11 @@ public class WIFISendProgressActivity extends BaseActivity implements View.OnCli
         mSendText = getResources().getString(R.string.ixvatia_Send);
         mRightTv.setOnClickListener(this);
 
+        // On recreation from saved state the restored fragment stays.
+        if (savedInstanceState != null) {
+            mSendFragment = (WIFISendFragment) getSupportFragmentManager().findFragmentById(R.id.sendprogress_layout);
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         mSendFragment = WIFISendFragment.newInstance();
         transaction.add(R.id.sendprogress_layout, mSendFragment, null);

@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,27 @@ public class ScreensTest {
 				screen.setup();
 				AppStart.settle(300);
 				assertFalse(activity.name + " closed itself", screen.get().isFinishing());
+			} finally {
+				screen.pause().stop().destroy();
+			}
+		}
+	}
+
+	/** A screen recreated from its saved state, as after a rotation, shows its one fragment, not two. */
+	@Test
+	public void recreatedScreensKeepOneFragment() throws Exception {
+		AppStart.startApplication();
+		Class<?>[] screens = { AboutUsActivity.class, SettingActivity.class, SendCompleteActivity.class,
+				ReceiCompleteActivity.class, FileBrowseActivity.class, WIFISendProgressActivity.class,
+				WIFISendIntentActivity.class };
+		for (Class<?> type : screens) {
+			Intent intent = new Intent().putExtra("path", Environment.getExternalStorageDirectory().getPath());
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+					type.asSubclass(Activity.class), intent).setup();
+			try {
+				screen.recreate();
+				int id = type.getName().contains("WIFISend") ? R.id.sendprogress_layout : R.id.commonFragmentId;
+				assertEquals(type.getSimpleName(), 1, ((ViewGroup) screen.get().findViewById(id)).getChildCount());
 			} finally {
 				screen.pause().stop().destroy();
 			}
