@@ -127,12 +127,10 @@ public class WIFISendIntentActivity extends BaseActivity implements WifiHotspotM
 
     @Override
 	public void onBackPressed() {
-		// The title tells which view is showing: on the send view, back clears the list and asks
-		// to exit; on the more view, it goes back to view 0.
+		// The title tells which view is showing: on the send view, back asks to exit (OK clears
+		// the list); on the more view, it goes back to view 0.
 		String titleString = mTitleTv.getText().toString();
 		if (TextUtils.equals(titleString, mSendText)) {
-            // The list is cleared before the dialog, so it is empty even if the user cancels.
-            ShareList.clearFiles();
 			exit();
 		}else if (TextUtils.equals(titleString, mMoreText)) {
 			mSendFragment.updateSendView(0);
@@ -151,6 +149,7 @@ public class WIFISendIntentActivity extends BaseActivity implements WifiHotspotM
         builder.setPositiveButton(R.string.ixvatia_Ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                ShareList.clearFiles();
                 // Server, hotspot and wake lock are all shut down in onDestroy, which finish leads
                 // to.
                 finish();

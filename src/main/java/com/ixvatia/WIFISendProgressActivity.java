@@ -58,8 +58,6 @@ public class WIFISendProgressActivity extends BaseActivity implements View.OnCli
     public void onBackPressed() {
         String titleString = mTitleTv.getText().toString();
         if (TextUtils.equals(titleString, mSendText)) {
-            // Cleared before the dialog, so cancelling still leaves the list empty.
-            ShareList.clearFiles();
             exit();
         }else if (TextUtils.equals(titleString, mMoreText)) {
             mSendFragment.updateSendView(0);
@@ -78,6 +76,7 @@ public class WIFISendProgressActivity extends BaseActivity implements View.OnCli
         builder.setPositiveButton(R.string.ixvatia_Ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                ShareList.clearFiles();
                 // Null once the send page is destroyed; then only this screen closes.
                 if (WIFISendActivity.instance != null) {
                     WIFISendActivity.instance.processClose();

@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.ixvatia.Wait.until;
 import static org.junit.Assert.assertArrayEquals;
@@ -522,5 +523,35 @@ public class SendTest {
 		SendCompleteActivity summary = next(SendCompleteActivity.class);
 		assertEquals("2", text(summary, R.id.file_num));
 		received("Music/song.mp3", "DCIM/Trip/beach.jpg");
+	}
+
+	/** Back on a progress page, then Cancel in the exit dialog: the page stays with its one file. */
+	private static void backThenCancel(Activity page) {
+		page.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+		assertFalse(page.isFinishing());
+		assertEquals("its file is still to send", 1, ShareList.getShareCount());
+	}
+
+	@Test
+	public void backThenCancelOnTheProgressPageStillSendsTheFiles() throws Exception {
+		WIFISendActivity choose = choose();
+		tap(grid(choose, 3), 0);
+		backThenCancel(share(choose));
+		join(Utils.getUserInfo(app));
+		next(SendCompleteActivity.class);
+		received("Movies/clip.mp4");
+	}
+
+	@Test
+	public void backThenCancelOnTheSharedFromAnotherAppPageStillSendsTheFiles() throws Exception {
+		Intent send = new Intent(Intent.ACTION_SEND).setType("audio/mpeg")
+				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(sd, "Music/song.mp3")));
+		Activity page = launch(WIFISendIntentActivity.class, send);
+		page.findViewById(R.id.btnNext).performClick();
+		backThenCancel(page);
+		join(Utils.getUserInfo(app));
+		next(SendCompleteActivity.class);
+		received("Music/song.mp3");
 	}
 }
