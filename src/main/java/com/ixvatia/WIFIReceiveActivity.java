@@ -48,7 +48,6 @@ public class WIFIReceiveActivity extends FragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        wakeLock.acquire();
         mWifiScanner.registerReceiver();
     }
 
@@ -62,7 +61,7 @@ public class WIFIReceiveActivity extends FragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // The lock is taken in onStart, so a pause without a stop in between must not release it twice
+        // The lock is taken in onResume, so each pause releases what the resume before it took
         if (wakeLock.isHeld()) {
             wakeLock.release();
         }
@@ -81,6 +80,7 @@ public class WIFIReceiveActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        wakeLock.acquire();
         UMengAnalysisUtil.getInstance().onResume();
     }
 

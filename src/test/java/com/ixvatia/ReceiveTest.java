@@ -55,6 +55,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import static com.ixvatia.Wait.until;
 import static org.junit.Assert.assertArrayEquals;
@@ -375,5 +376,12 @@ public class ReceiveTest {
 			fetch.run();
 		}
 		assertFalse(new File(Constant.APPFOLDER, "song.mp3").exists() || new File(Constant.APPFOLDER, "beach.jpg").exists());
+	}
+
+	@Test
+	public void theSearchKeepsTheScreenOnAfterAPauseWithoutAStop() throws Exception {
+		receive();
+		screens.get(screens.size() - 1).pause().resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }
