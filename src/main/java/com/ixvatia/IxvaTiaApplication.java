@@ -40,6 +40,9 @@ public class IxvaTiaApplication extends Application {
 
 	private GoogleAnalytics mGa;
 
+	/** Held here: the preferences keep their listeners only weakly. */
+	private SharedPreferences.OnSharedPreferenceChangeListener mTrackingListener;
+
 	private static final String GA_PROPERTY_ID = "UA-00000000-0";
 
 	/**
@@ -157,7 +160,7 @@ public class IxvaTiaApplication extends Application {
 				// Toggling the tracking preference opts the app in or out of Google Analytics at
 				// runtime; a missing value means tracking stays on.
 				userPrefs
-						.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+						.registerOnSharedPreferenceChangeListener(mTrackingListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 							@Override
 							public void onSharedPreferenceChanged(
 									SharedPreferences sharedPreferences,

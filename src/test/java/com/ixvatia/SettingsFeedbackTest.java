@@ -3,7 +3,9 @@ package com.ixvatia;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.media.MediaPlayer;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -137,6 +140,18 @@ public class SettingsFeedbackTest {
 		assertEquals(R.drawable.auto_transfer_close_selector, drawn(button));
 		Utils.playAudio(settings, "radar_scan.mp3", true);
 		assertFalse(playing());
+	}
+
+	@Test
+	public void trackingPreferenceChangedLaterOptsOutAndBackIn() {
+		System.gc();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		prefs.edit().putBoolean("trackingPreference", true).commit();
+		ShadowLog.clear();
+		home.get().findViewById(R.id.history_ll).performClick();
+		prefs.edit().putBoolean("trackingPreference", false).commit();
+		home.get().findViewById(R.id.history_ll).performClick();
+		assertEquals("only the hit after opting back in", 1, ShadowLog.getLogsForTag("GAV3").size());
 	}
 
 	@Test
