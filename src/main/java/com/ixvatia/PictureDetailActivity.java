@@ -111,8 +111,8 @@ public class PictureDetailActivity extends Activity implements
 		super.onResume();
 		UMengAnalysisUtil.getInstance().onResume();
 		// Drops entries whose file no longer exists, for example when it was removed elsewhere
-		// while this screen was paused. mPosition is not clamped here, so it can point past the
-		// shorter list until the next page change.
+		// while this screen was paused, then keeps mPosition in the shorter list and redraws the
+		// counter.
 		if (mImageList != null) {
 			ArrayList<ShareFileHistroyObj> saveInfos = new ArrayList<ShareFileHistroyObj>();
 			int length = mImageList.size();
@@ -129,6 +129,9 @@ public class PictureDetailActivity extends Activity implements
 				// Works only because getItemPosition returns POSITION_NONE, which makes the pager
 				// rebuild every page instead of keeping stale views.
 				mPagerAdapter.notifyDataSetChanged();
+				if (mPosition >= mImageList.size())
+					mPosition = mImageList.size() - 1;
+				setTitle();
 			}
 		}
 	}
@@ -219,8 +222,7 @@ public class PictureDetailActivity extends Activity implements
 		builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				// Bounds check on mPosition, which onResume may have left past the end of the
-				// list.
+				// Bounds check on mPosition, which is -1 once the list is empty.
 				if (mImageList != null && mPosition >= 0
 						&& mPosition < mImageList.size()) {
 					ShareFileHistroyObj obj = mImageList.get(mPosition);
@@ -404,8 +406,10 @@ public class PictureDetailActivity extends Activity implements
 	@Override
 	public void onWallpaperSetComplete(Boolean result) {
 		dismissDialog();
-		// A success toast is shown whatever result is passed in.
-		Toast.makeText(PictureDetailActivity.this,
-				getString(R.string.Set_success), Toast.LENGTH_SHORT).show();
+		// The success toast shows only when the wallpaper was set.
+		if (result) {
+			Toast.makeText(PictureDetailActivity.this,
+					getString(R.string.Set_success), Toast.LENGTH_SHORT).show();
+		}
 	}
 }

@@ -102,8 +102,8 @@ public class WIFISendActivity extends BaseActivity implements WifiHotspotManager
             if (ShareList.getShareCount() > 0) {
                 shareBtnLayout.setVisibility(View.VISIBLE);
             }
-            // The button is only ever enabled here, never disabled, so it stays enabled once the
-            // hotspot is up.
+            // The button is only enabled here; onWifiApStateChanged also disables it when the
+            // hotspot goes down.
             if (apSuccess) {
                 shareBtnLayout.setEnabled(true);
             }
@@ -301,9 +301,8 @@ public class WIFISendActivity extends BaseActivity implements WifiHotspotManager
      */
     @Override
     public void onWifiApStateChanged(int state) {
-        if (state == IxvaTiaWifiManager.WIFI_AP_STATE_ENABLED) {
-            apSuccess = true;
-        }
+        apSuccess = state == IxvaTiaWifiManager.WIFI_AP_STATE_ENABLED;
+        shareBtnLayout.setEnabled(apSuccess);
     }
 
     /**
