@@ -102,8 +102,8 @@ public class WIFISendActivity extends BaseActivity implements WifiHotspotManager
             if (ShareList.getShareCount() > 0) {
                 shareBtnLayout.setVisibility(View.VISIBLE);
             }
-            // The button is only enabled here; onWifiApStateChanged also disables it when the
-            // hotspot goes down.
+            // onWifiApStateChanged enables the button as the hotspot comes up and disables it when
+            // the hotspot goes down.
             if (apSuccess) {
                 shareBtnLayout.setEnabled(true);
             }
