@@ -48,6 +48,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -64,6 +65,7 @@ public class HistoryTest {
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 	private List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 	private File in, song, a, b, notes, game, album, sent;
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void setUp() throws Exception {
@@ -74,14 +76,8 @@ public class HistoryTest {
 			}
 		});
 		app = AppStart.startApplication();
-		// a transfer saves each file as it lands; these landed this minute and a year ago. Headers
-		// compare each calendar field, so "this minute" must not cross into the next hour mid-test.
+		// a transfer saves each file as it lands; these landed this minute and a year ago
 		Calendar calendar = Calendar.getInstance();
-		long toNextHour = (60 - calendar.get(Calendar.MINUTE)) * 60000L - calendar.get(Calendar.SECOND) * 1000L;
-		if (toNextHour < 60000) {
-			Thread.sleep(toNextHour + 1000);
-			calendar = Calendar.getInstance();
-		}
 		long now = calendar.getTimeInMillis() / 60000 * 60000;
 		calendar.add(Calendar.YEAR, -1);
 		long old = calendar.getTimeInMillis();
@@ -105,6 +101,7 @@ public class HistoryTest {
 		for (ActivityController<?> c : started) {
 			c.pause().stop().destroy();
 		}
+		TimeZone.setDefault(zone);
 	}
 
 	static File file(File f, String s) throws Exception {
@@ -231,13 +228,17 @@ public class HistoryTest {
 
 	@Test
 	public void homeHistoryRowShowsTabsGroupedByTime() throws Exception {
+		// the phone's clock reads a minute past the hour; a file landed two minutes ago, before the hour
+		long clock = System.currentTimeMillis();
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+00:%02d", (61 - clock / 60000 % 60) % 60)));
+		row(file(new File(in, "late.txt"), "late"), FileCategory.Other, 0, clock - 120000, null);
 		launch(WIFIMainActivity.class, null).findViewById(R.id.history_ll).performClick();
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(HistoryActivity.class.getName(), intent.getComponent().getClassName());
 		HistoryActivity history = launch(HistoryActivity.class, intent);
 		drain();
 		// newest group first, newest file first in each
-		assertEquals("#Just now,ixvatia.apk,game.apk,notes.txt,a.png,song.mp3,#1 year ago,b.jpg,Album,",
+		assertEquals("#Just now,ixvatia.apk,game.apk,notes.txt,a.png,song.mp3,late.txt,#1 year ago,b.jpg,Album,",
 				shown(list(history, 0)));
 		assertEquals("#Just now,c.jpg,", shown(list(history, 1)));
 	}

@@ -18,53 +18,45 @@ public class DateUtil {
 		Calendar oldc = Calendar.getInstance(Locale.getDefault());
 		oldc.setTimeInMillis(date);
 		
-		// Each field is compared by itself, largest first, so only its own difference counts: Dec
-		// 31 against Jan 1 gives "1 year".
+		// The time passed is counted in whole units, largest first (a year is 365 days, a month 30),
+		// so Dec 31 23:58 against Jan 1 00:01 gives "just now".
+		long passed = nowc.getTimeInMillis() - oldc.getTimeInMillis();
 		for (int i = 0; i < 6; i++) {
-			int field;
 			int n;
 			switch(i) {
 			case 0:
-				field = Calendar.YEAR;
-				n = nowc.get(field) - oldc.get(field);
+				n = (int) (passed / (365L*24*60*60*1000));
 				if (n > 0) {
 					return getPluralString(n, R.string.date_year, R.string.date_years);
 				}
 				break;
 			case 1:  // 月
-				field = Calendar.MONTH;
-				n = nowc.get(field) - oldc.get(field);
+				n = (int) (passed / (30L*24*60*60*1000));
 				if (n > 0) {
 					return getPluralString(n, R.string.date_month, R.string.date_months);
 				}
 				break;
 			case 2:  // 周
-				// WEEK_OF_MONTH depends on the locale's first day of the week.
-				field = Calendar.WEEK_OF_MONTH;
-				n = nowc.get(field) - oldc.get(field);
+				n = (int) (passed / (7L*24*60*60*1000));
 				if (n > 0) {
 					return getPluralString(n, R.string.date_week, R.string.date_weeks);
 				}
 				break;
 			case 3:  // 日
-				field = Calendar.DAY_OF_MONTH;
-				n = nowc.get(field) - oldc.get(field);
+				n = (int) (passed / (24*60*60*1000));
 				if (n > 0) {
 					return getPluralString(n, R.string.date_day, R.string.date_days);
 				}
 				break;
 			case 4:  // 时
-				field = Calendar.HOUR_OF_DAY;
-				n = nowc.get(field) - oldc.get(field);
+				n = (int) (passed / (60*60*1000));
 				if (n > 0) {
 					return getPluralString(n, R.string.date_hour, R.string.date_hours);
 				}
 				break;
 			case 5:  // 分
-				field = Calendar.MINUTE;
-				n = nowc.get(field) - oldc.get(field);
-				// A negative minute difference happens across an hour boundary, or for a future
-				// time; both read as "just now".
+				n = (int) (passed / (60*1000));
+				// A negative minute difference happens for a future time; it reads as "just now".
 				if ( n < 0) {
 					return IxvaTiaApplication.mContext.getResources().getString(R.string.date_justnow);
 				}else if (n < 5) {
