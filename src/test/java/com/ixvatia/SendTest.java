@@ -341,9 +341,12 @@ public class SendTest {
 		tap(grid(choose, 4), grid(choose, 4).indexOfChild(docs));
 		until(new Wait() {
 			boolean done() {
-				return text(choose, R.id.current_path_view).endsWith("/Docs") && grid(choose, 4).getCount() == 2;
+				return text(choose, R.id.current_path_view).endsWith("/Docs") && grid(choose, 4).getCount() == 2
+						&& grid(choose, 4).getChildCount() == 2;
 			}
 		});
+		TextView size = (TextView) item(grid(choose, 4), "notes.txt").findViewById(R.id.fileNumTextView);
+		assertEquals("a file in the folder shows its size", "700 B", size.getVisibility() == View.VISIBLE ? size.getText().toString() : "");
 		selectAll.performClick();
 		until(new Wait() {
 			boolean done() {

@@ -660,6 +660,8 @@ public class Utils {
         }
 
         if (holder.numTextView != null) {
+            // A recycled row may come from a folder, whose size view is hidden.
+            holder.numTextView.setVisibility(View.VISIBLE);
             if (fileInfo.fileType == FileCategory.Albums) {
                 // For albums, fileSize holds an item count rather than bytes. One is subtracted,
                 // and the view's tag supplies the unit text, so the tag must be set in the layout.
