@@ -155,7 +155,7 @@ public class Utils {
     }
 
     public static int transformToDensityPixel(int pixel, DisplayMetrics dm) {
-        return transformToDensityPixel(pixel, dm.densityDpi);
+        return transformToDensityPixel(pixel, dm.density);
     }
 
     public static int transformToDensityPixel(int pixel, float density) {
@@ -184,7 +184,7 @@ public class Utils {
                 @Override
                 public void run() {
                     float density = delegate.getContext().getResources()
-                            .getDisplayMetrics().densityDpi;
+                            .getDisplayMetrics().density;
                     final Rect rect = new Rect();
                     delegate.getHitRect(rect);
                     rect.top -= transformToDensityPixel(topDp, density);
