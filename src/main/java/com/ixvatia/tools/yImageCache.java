@@ -1,5 +1,6 @@
 package com.ixvatia.tools;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.util.LruCache;
 
@@ -15,11 +16,16 @@ public class yImageCache {
     public static LruCache<String, Drawable> sTempHardBitmapCache;
     public static int MAX_BMP_BYTE_SIZE;
     static {
-        // The LruCache limit below counts entries, not bytes, because no sizeOf override is given.
-        // An eighth of a 64 MB heap therefore allows about 8 million drawables.
+        // The LruCache limit below counts bytes: a bitmap drawable counts its bitmap's bytes, any
+        // other drawable counts one.
         int maxMemory = (int) Runtime.getRuntime().maxMemory();//app最大内存数
         MAX_BMP_BYTE_SIZE = maxMemory/8;
-        sTempHardBitmapCache = new LruCache<String,Drawable>(MAX_BMP_BYTE_SIZE);
+        sTempHardBitmapCache = new LruCache<String,Drawable>(MAX_BMP_BYTE_SIZE) {
+            @Override
+            protected int sizeOf(String key, Drawable value) {
+                return value instanceof BitmapDrawable ? ((BitmapDrawable) value).getBitmap().getByteCount() : 1;
+            }
+        };
     }
     
 
