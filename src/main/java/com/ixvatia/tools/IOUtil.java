@@ -46,9 +46,9 @@ public final class IOUtil {
 
 	public static boolean is2GMobileNet(Context context) {
 		NetworkInfo info = getNetworInfoInstance(context);
-		// Only EDGE on a "mobile" network counts here; other 2G subtypes return false.
+		// Only EDGE on a "MOBILE" network counts here; other 2G subtypes return false.
 		if (isOnline(context)
-				&& "mobile".equals(info.getTypeName())
+				&& "MOBILE".equals(info.getTypeName())
 				&& "EDGE".equals(info.getSubtypeName())) {
 			return true;
 		}
