@@ -90,8 +90,9 @@ public final class UIUtil {
 	}
 
 	public static void hideSoftKeyboardNotAlways(final Activity activity) {
-		// Throws NullPointerException when no view in the activity has focus.
-		final IBinder iBinder = activity.getCurrentFocus().getWindowToken();
+		// When no view in the activity has focus, the window's own token is used.
+		final View focus = activity.getCurrentFocus();
+		final IBinder iBinder = (focus != null ? focus : activity.getWindow().getDecorView()).getWindowToken();
 		hideSoftKeyboardNotAlways(activity, iBinder);
 	}
 
