@@ -21,7 +21,8 @@ public class DebugUtils {
 	 */
 	private static final boolean IS_WRITE_FILE = true;
 	/**
-	 * SimpleDateFormat is not thread-safe, and this one instance is shared by every logging call.
+	 * SimpleDateFormat is not thread-safe, and this one instance is shared by every logging call;
+	 * append is synchronized, so its calls take turns.
 	 */
 	private static final SimpleDateFormat sSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
 	private static FileWriter sFileWriter;
@@ -52,7 +53,7 @@ public class DebugUtils {
 	 * Does nothing until startDebug() has opened the writer, which happens only when external
 	 * storage is mounted.
 	 */
-	private static void append(String tag, String msg) {
+	private static synchronized void append(String tag, String msg) {
 		if (sFileWriter != null) {
 			try {
 				sFileWriter.append(sSimpleDateFormat.format(new Date()));

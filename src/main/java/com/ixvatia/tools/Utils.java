@@ -843,7 +843,7 @@ public class Utils {
             value[0] = String.format(f > 100 ? "%.0f " : "%.1f ", f);
             value[1] = "KB";
         } else {
-            value[0] = String.format("%d B", size);
+            value[0] = String.format("%d ", size);
             value[1] = "B";
         }
 
@@ -1066,8 +1066,9 @@ public class Utils {
             if (cursor != null) {
                 try {
                     String[] proj = { MediaStore.Images.Media.DATA };
-                    // The second query, with the DATA projection, replaces the cursor reference
-                    // used by the finally block.
+                    // The first cursor is closed; the second query, with the DATA projection, takes
+                    // its place in the finally block.
+                    cursor.close();
                     cursor = context.getContentResolver().query(contentUri,
                             proj, null, null, null);
 
