@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
@@ -235,7 +236,7 @@ public class PictureDetailActivity extends Activity implements
 					//通知刷新历史
 					Intent intent = new Intent("remove_image");
 					intent.putExtra("remove_id", obj.get_id());
-					sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(PictureDetailActivity.this).sendBroadcast(intent);
 					//刷新媒体扫描库
 					Utils.notifyFileSystemChanged(PictureDetailActivity.this, obj.getPath());
 					// Removal happens after the broadcast and media rescan because both still read

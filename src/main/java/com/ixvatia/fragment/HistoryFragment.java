@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -329,7 +330,7 @@ public class HistoryFragment extends Fragment {
 		// here too when present.
 		getActivity().unregisterReceiver(receiver);
 		if (adapter != null && adapter.mReceiver != null)
-			getActivity().unregisterReceiver(adapter.mReceiver);
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(adapter.mReceiver);
 		super.onDestroy();
 	}
 	  

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Build;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,13 +95,9 @@ public class HistoryAdapter extends BaseAdapter implements
 		mReceiver = new MyBroadcastReceive();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("remove_image");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			// From API 33 a runtime receiver must declare whether it is exported. Only broadcasts
-			// from inside the app reach "remove_image" here.
-			mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			mContext.registerReceiver(mReceiver, filter);
-		}
+		// Registered with the app's local broadcasts, on every API level, so only broadcasts from
+		// inside the app (PictureDetailActivity) reach "remove_image" here.
+		LocalBroadcastManager.getInstance(mContext).registerReceiver(mReceiver, filter);
 	}
 	
 	
