@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,6 +51,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -341,6 +343,40 @@ public class HistoryTest {
 		assertEquals("", shown(list(history, 1)));
 		assertTrue(sent.exists());
 		assertEquals(0, rows(1).size());
+	}
+
+	@Test
+	public void aTabPausedWhileLoadingOrMadeAgainShowsItsHistory() throws Exception {
+		// the phone is slow: the history loads only after the screen was left and come back to
+		final CountDownLatch busy = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... v) {
+				try {
+					busy.await();
+				} catch (InterruptedException e) {
+				}
+				return null;
+			}
+		}.execute();
+		ActivityController<HistoryActivity> controller = Robolectric.buildActivity(HistoryActivity.class).setup();
+		started.add(controller);
+		controller.pause();
+		busy.countDown();
+		controller.resume();
+		drain();
+		HistoryActivity history = controller.get();
+		String all = "#Just now,ixvatia.apk,game.apk,notes.txt,a.png,song.mp3,#1 year ago,b.jpg,Album,";
+		assertEquals(all, shown(list(history, 0)));
+		// a pager makes a far tab's view again on the same fragment: the tab loads again, its total unchanged
+		Fragment tab = history.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+		String total = ((TextView) tab.getView().findViewById(R.id.saveSumText)).getText().toString();
+		history.getSupportFragmentManager().beginTransaction().detach(tab).commit();
+		history.getSupportFragmentManager().executePendingTransactions();
+		history.getSupportFragmentManager().beginTransaction().attach(tab).commit();
+		history.getSupportFragmentManager().executePendingTransactions();
+		drain();
+		assertEquals(all, shown((ListView) tab.getView().findViewById(R.id.historyList)));
+		assertEquals(total, ((TextView) tab.getView().findViewById(R.id.saveSumText)).getText().toString());
 	}
 
 	PictureDetailActivity viewer(ListView received, String name) {

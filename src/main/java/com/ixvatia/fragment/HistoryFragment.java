@@ -95,7 +95,8 @@ public class HistoryFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (historyLoader != null){
+		// Only a load still under way is cancelled; onResume starts it again.
+		if (historyLoader != null && historyLoader.getStatus() != AsyncTask.Status.FINISHED){
 			historyLoader.cancel(true);
 		}
 	}
@@ -103,6 +104,10 @@ public class HistoryFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (historyLoader != null && historyLoader.isCancelled()){
+			historyLoader = new HistoryLoader();
+			historyLoader.execute();
+		}
 	}
 	
 	@Override
@@ -136,13 +141,17 @@ public class HistoryFragment extends Fragment {
 			}
 		});
 		
-		// The adapter gets a reference to this fragment so it can call back into it.
-		adapter = new HistoryAdapter(mContext, new ArrayList<HistoryParent>(), this,mMediaModuleFragment);
+		// The adapter gets a reference to this fragment so it can call back into it. A view made
+		// again for the same fragment keeps the adapter, and with it the one registered receiver.
+		if (adapter == null)
+			adapter = new HistoryAdapter(mContext, new ArrayList<HistoryParent>(), this,mMediaModuleFragment);
 		listView.setAdapter(adapter);
-		// Both loaders start here, so recreating the view on the same fragment would execute them
-		// a second time.
+		// Each view loads the history with a loader of its own, as an AsyncTask runs only once; the
+		// installed packages are loaded once per fragment.
+		historyLoader = new HistoryLoader();
 		historyLoader.execute();
-		packageLoadTask.execute();
+		if (packageLoadTask.getStatus() == AsyncTask.Status.PENDING)
+			packageLoadTask.execute();
 		return view;
 	}
 
@@ -402,11 +411,11 @@ public class HistoryFragment extends Fragment {
 	protected String TAG = "HistoryFragment";
 	
 	/**
-	 * Each AsyncTask instance can run only once, so this field-held loader supports a single
-	 * execute per fragment instance; onPause cancels it and onCreateView calls execute on the same
-	 * object.
+	 * Each AsyncTask instance can run only once, so onCreateView, and onResume after onPause
+	 * cancelled a load, each execute a new HistoryLoader.
 	 */
-	private AsyncTask<Object, Object, TreeMap<String,HistoryParent>> historyLoader = new AsyncTask<Object, Object, TreeMap<String,HistoryParent>>(){
+	private AsyncTask<Object, Object, TreeMap<String,HistoryParent>> historyLoader;
+	private class HistoryLoader extends AsyncTask<Object, Object, TreeMap<String,HistoryParent>>{
 
 		@Override
 		protected void onPreExecute() {
@@ -417,7 +426,7 @@ public class HistoryFragment extends Fragment {
 			super.onPostExecute(result);
 			// A cancelled loader returns here before the adapter is touched, and doInBackground
 			// may have returned null in that case.
-			if (historyLoader.isCancelled()){
+			if (isCancelled()){
 				return ;
 			}
 			adapter.addDatas(result.values());
@@ -428,9 +437,11 @@ public class HistoryFragment extends Fragment {
 		@Override
 		protected TreeMap<String, HistoryParent> doInBackground(Object... params) {
 			
-			if (historyLoader.isCancelled()){
+			if (isCancelled()){
 				return null;
 			}
+			// Loads run one after another, so a cancelled or earlier load has added its sum by now.
+			shareSum = 0;
 			TreeMap<String, HistoryParent> sections = new TreeMap<String, HistoryParent>();
 			List<ShareFileHistroyObj> dataList = IxvaTiaApplication.db.findAllByWhere(ShareFileHistroyObj.class, "type = "+ type,"batchTime DESC");
 			if (null == dataList){
