@@ -383,12 +383,10 @@ public class HistoryFragment extends Fragment {
 			  saveSumTextView.setVisibility(View.VISIBLE);
 			  
 			  String sumText = null;
-			  // A zero total shows "0MB"; a nonzero total hides this view even though the text is
-			  // still set.
+			  // A zero total shows "0MB".
 			  if (shareSum == 0){
 				  sumText = "0MB";
 			  }else{
-				  saveSumTextView.setVisibility(View.GONE);
 				  sumText = Utils.convertStorage(shareSum);
 			  }
 			  
