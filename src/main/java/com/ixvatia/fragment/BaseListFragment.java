@@ -87,10 +87,12 @@ public abstract class BaseListFragment extends BaseFragment {
 	}
 
 	/**
-	 * A single task instance is created per fragment; an AsyncTask can only be executed once, so
-	 * startLoad must not run twice on the same fragment.
+	 * An AsyncTask can only be executed once, so startLoad makes a new LoadTask when a view made
+	 * again for this fragment comes after the load.
 	 */
-	protected AsyncTask<?, ?, ?> task = new AsyncTask<Object, Object,Object>() {
+	protected AsyncTask<?, ?, ?> task = new LoadTask();
+
+	private class LoadTask extends AsyncTask<Object, Object,Object> {
 
 		@Override
 		protected Object doInBackground(Object... params) {
@@ -129,7 +131,13 @@ public abstract class BaseListFragment extends BaseFragment {
 
 	@Override
 	protected void startLoad() {
-		startMyTask(task);
+		// A load still running fills the new view itself when it ends.
+		if (task.getStatus() == AsyncTask.Status.FINISHED) {
+			infos.clear();
+			task = new LoadTask();
+		}
+		if (task.getStatus() == AsyncTask.Status.PENDING)
+			startMyTask(task);
 	}
 	
 	

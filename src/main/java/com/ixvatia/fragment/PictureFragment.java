@@ -287,7 +287,14 @@ public class PictureFragment extends BaseFragment {
 
     @Override
     protected void startLoad() {
-        startMyTask(task);
+        // An AsyncTask runs only once: a view made again for this fragment after the load loads
+        // with a new one, while a load still running fills the new view itself when it ends.
+        if (task.getStatus() == AsyncTask.Status.FINISHED) {
+            galleryInfos.clear();
+            task = new LoadTask();
+        }
+        if (task.getStatus() == AsyncTask.Status.PENDING)
+            startMyTask(task);
     }
 
     @Override
@@ -295,7 +302,9 @@ public class PictureFragment extends BaseFragment {
         return FileCategory.Picture;
     }
 
-    protected AsyncTask task = new AsyncTask() {
+    protected AsyncTask task = new LoadTask();
+
+    private class LoadTask extends AsyncTask {
         // Runs on the UI thread after initData. Both adapters are built here. picGridAdapter
         // starts empty so that checkAll and unCheckAll can notify it before any album opens.
         @Override
