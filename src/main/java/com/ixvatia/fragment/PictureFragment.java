@@ -131,14 +131,14 @@ public class PictureFragment extends BaseFragment {
                 FileInfo info = new FileInfo();
                 String bucketName = null;
                 // Column indexes are looked up on every row. A missing column returns -1, and its
-                // field keeps its default.
+                // field keeps its default, as does a null path.
                 int sizeColumn = cur.getColumnIndex("_size");
                 int dataColumn = cur.getColumnIndex("_data");
                 int nameColumn = cur.getColumnIndex("_display_name");
                 int dateColumn = cur.getColumnIndex("date_added");
                 int _idIndex = cur.getColumnIndex("_id");
                 int bucketColumn = cur.getColumnIndex("bucket_display_name");
-                if (dataColumn != -1) {
+                if (dataColumn != -1 && !cur.isNull(dataColumn)) {
                     info.filePath = cur.getString(dataColumn);
                 }
                 if (sizeColumn != -1) {
@@ -158,7 +158,7 @@ public class PictureFragment extends BaseFragment {
                 }
 
                 info.fileType = FileCategory.Picture;
-                // If the _data column is missing, filePath is null and this constructor throws.
+                // Without a path, filePath stays "" and the row is skipped below as an absent file.
                 File file = new File(info.filePath);
                 // Rows are skipped when the file is absent, the file is empty, or the bucket is
                 // null. Skipped rows create no album, so every album has at least one picture.
