@@ -363,6 +363,16 @@ public class SendTest {
 	}
 
 	@Test
+	public void everyAlbumTickedOneByOneIsAllSelected() throws Exception {
+		WIFISendActivity choose = choose();
+		((ViewPager) choose.findViewById(R.id.pager)).setCurrentItem(2);
+		item(grid(choose, 2), "Trip").findViewById(R.id.fileCheckBoxView).performClick();
+		assertEquals("( 2 )", count(choose));
+		choose.findViewById(R.id.rightTextView).performClick();
+		assertEquals("the only album is ticked, so select all clears it", 0, ShareList.getShareCount());
+	}
+
+	@Test
 	public void withAutoTransferOffFilesGoOnATapOfTheReceiversHead() throws Exception {
 		Utils.setTransferIsAuto(app, false);
 		WIFISendActivity choose = choose();

@@ -394,8 +394,8 @@ public class PictureFragment extends BaseFragment {
     @Override
     public boolean isSelectAll() {
         boolean ret = true;
-        // Inside an album the answer comes from the counter. In the album grid it compares
-        // selected albums with galleryInfos, and that count includes the placeholder.
+        // Inside an album the answer comes from the counter. In the album grid it looks for every
+        // real album among the selected ones.
         if (isSubFolder) {
             if (selectedAlbumInfo != null) {
                 List<FileInfo> subPics = imageInfos.get(selectedAlbumInfo.fileName);
@@ -411,9 +411,9 @@ public class PictureFragment extends BaseFragment {
             }
         }
         else {
-            // checkAll adds all of galleryInfos, placeholder included, to the Albums list, which
-            // is what makes this count equal.
-            if (ShareList.getShareInfos(FileCategory.Albums).size() != galleryInfos.size()) {
+            // checkAll adds all of galleryInfos, placeholder included, to the Albums list, while
+            // albums checked one by one leave it out, so only the real albums after it are counted.
+            if (galleryInfos.size() <= 1 || !ShareList.getShareInfos(FileCategory.Albums).containsAll(galleryInfos.subList(1, galleryInfos.size()))) {
                 ret = false;
             }
         }
