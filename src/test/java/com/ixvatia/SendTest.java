@@ -373,6 +373,25 @@ public class SendTest {
 	}
 
 	@Test
+	public void anAlbumScrolledIntoTheGuideTilesViewKeepsItsTickBox() throws Exception {
+		for (int i = 10; i < 50; i++) {
+			file("DCIM/Album" + i + "/p.jpg", 100);
+		}
+		WIFISendActivity choose = choose();
+		((ViewPager) choose.findViewById(R.id.pager)).setCurrentItem(2);
+		final GridView albums = grid(choose, 2);
+		albums.setSelection(albums.getCount() - 1);
+		until(new Wait() {
+			boolean done() {
+				return albums.getFirstVisiblePosition() > 0;
+			}
+		});
+		for (int i = 0; i < albums.getChildCount(); i++) {
+			assertEquals(View.VISIBLE, albums.getChildAt(i).findViewById(R.id.check_layout).getVisibility());
+		}
+	}
+
+	@Test
 	public void withAutoTransferOffFilesGoOnATapOfTheReceiversHead() throws Exception {
 		Utils.setTransferIsAuto(app, false);
 		WIFISendActivity choose = choose();

@@ -111,6 +111,10 @@ public class GridViewAdapter extends ArrayAdapter<FileInfo>
 					}
 					mViewHolder.imageView.setVisibility(View.VISIBLE);
 					mViewHolder.checkBoxView.setVisibility(View.VISIBLE);
+					// An album view may have been the guide tile, which hides the whole container.
+					if (mViewHolder.checkBoxlayout != null) {
+						mViewHolder.checkBoxlayout.setVisibility(View.VISIBLE);
+					}
 					
 					if (mViewHolder.otherText1 != null) {
 						mViewHolder.otherText1.setVisibility(View.GONE);
