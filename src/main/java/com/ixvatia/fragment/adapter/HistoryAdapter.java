@@ -89,7 +89,7 @@ public class HistoryAdapter extends BaseAdapter implements
 		mFragment = fragment;
 		mPackageManager = context.getPackageManager();
 		mType = fragment.type;
-		// Builds mAllObjects from the unsorted input. Only addDatas sorts, with
+		// Builds mAllObjects and mImageList from the unsorted input. Only addDatas sorts, with
 		// HistoryParentComparator.
 		notifyChangeDate();
 		mReceiver = new MyBroadcastReceive();
@@ -149,14 +149,17 @@ public class HistoryAdapter extends BaseAdapter implements
 	}
 	
 	/**
-	 * Appends to mAllObjects and never clears it. Callers must clear it first or the rows will be
-	 * duplicated.
+	 * Appends to mAllObjects and mImageList and never clears them. Callers must clear them first
+	 * or the rows will be duplicated.
 	 */
 	private void notifyChangeDate() {
 		for (int i = 0; i < mObjects.size(); i++) {
 			mAllObjects.add(mObjects.get(i));
 			for (int j = 0; j < mObjects.get(i).items.size(); j++) {
 				mAllObjects.add(mObjects.get(i).items.get(j));
+				if (mObjects.get(i).items.get(j).item.getFileType().equals(FileCategory.Picture.toString())) {
+					mImageList.add(mObjects.get(i).items.get(j).item);
+				}
 			}
 		}
 	}
