@@ -95,6 +95,7 @@ public class FileReceiveAdapter extends ArrayAdapter<FileInfo> implements Serial
 		// recover which file was tapped.
 		FileInfo info = getItem(position);
 		holder.btnOpen.setTag(info);
+		holder.transferLengthText.setVisibility(View.VISIBLE);
 		switch (info.fileType)
 		{
 		case Music:
@@ -163,8 +164,8 @@ public class FileReceiveAdapter extends ArrayAdapter<FileInfo> implements Serial
 			break;
 		case FileDir:
 			holder.imageView.setImageResource(R.drawable.ixvatia_file_ic_file);
-			// Convert views are recycled, so the default branch restores visibility that a FileDir
-			// row may have hidden. Music, Video, Picture, Apk and Other rows do not reset it.
+			// Convert views are recycled, so the visibility that a FileDir row hides here is
+			// restored above the switch for every row.
 			holder.transferLengthText.setVisibility(View.GONE);
 			break;
 		default:
@@ -173,6 +174,7 @@ public class FileReceiveAdapter extends ArrayAdapter<FileInfo> implements Serial
 		}
 
 		holder.btnOpen.setBackgroundResource(R.drawable.ixvatia_button_share_selector);
+		holder.apkVersion.setVisibility(View.GONE);
 		// Unlike the thumbnail check above, this has no size > 0 guard, so an empty file counts as
 		// complete and gets an action button.
 		if (info.fileSize == info.getFileProgressLength())
@@ -254,6 +256,7 @@ public class FileReceiveAdapter extends ArrayAdapter<FileInfo> implements Serial
 			if (info.fileType != FileCategory.Apk && info.fileType != FileCategory.FileDir)
 				holder.btnOpen.setOnClickListener(btnCompeteClick);
 			holder.btnOpen.setVisibility(View.VISIBLE);
+			holder.transferError.setVisibility(View.GONE);
 		} else
 		{
 			if (info.fileType == FileCategory.FileDir)
