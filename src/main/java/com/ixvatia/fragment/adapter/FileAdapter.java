@@ -77,8 +77,7 @@ public class FileAdapter extends ArrayAdapter<FileInfo> {
                  holder.numTextView.setText(Utils.convertStorage(info.fileSize));
              }
          }
-        // Doc and PicBack have no case here, so they keep -1. That invalid resource id is then
-        // passed to setImageResource.
+        // Doc takes its icon from the mime as Other does, and PicBack that of a picture.
         int iconId = -1;
         switch (info.fileType){
             case Music:
@@ -92,11 +91,13 @@ public class FileAdapter extends ArrayAdapter<FileInfo> {
                 break;
             case Albums:
             case Picture:
+            case PicBack:
                 iconId = R.drawable.ixvatia_default_pic;
                 break;
             case Apk:
                 iconId = R.drawable.ixvatia_icon_apk;
                 break;
+            case Doc:
             case Other:
                 iconId = Utils.getDefaultImageResourceByMIME(info.mime);
                 break;
