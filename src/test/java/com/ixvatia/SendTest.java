@@ -3,6 +3,7 @@ package com.ixvatia;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -370,6 +371,17 @@ public class SendTest {
 		assertEquals("( 2 )", count(choose));
 		choose.findViewById(R.id.rightTextView).performClick();
 		assertEquals("the only album is ticked, so select all clears it", 0, ShareList.getShareCount());
+	}
+
+	@Test
+	public void aPictureOfTheMediaStoreWithNoPathIsLeftOutOfItsAlbum() throws Exception {
+		ContentValues row = new ContentValues();
+		row.put("_display_name", "pending.jpg");
+		row.put("bucket_display_name", "Trip");
+		app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		WIFISendActivity choose = choose();
+		tap(grid(choose, 2), 1);
+		assertEquals("the back tile and the two pictures", 3, album(choose).getCount());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.net.URLConnection;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -23,12 +24,14 @@ import org.robolectric.shadows.util.DataSource;
  * the start): it answers queries of the audio, images and video tables (content://media/external/
  * audio|images|video/media, with or without an id) from the files on the emulated storage as they are
  * at the query, each file in the table of its kind by its name's type. A file keeps its id while it
- * stays; the length of a song or a video is what the player stand-in gives for it. Selections run as
- * SQL on the rows.
+ * stays; the length of a song or a video is what the player stand-in gives for it. A row inserted into
+ * one of those tables stays in it as given, with no file behind it if so given (a phone's media store
+ * keeps such rows too). Selections run as SQL on the rows.
  */
 public class MediaStoreProvider extends ContentProvider {
 	private static final String[] KINDS = { "audio", "images", "video" };
 	private final Map<String, Long> mIds = new HashMap<String, Long>();
+	private final Map<String, List<ContentValues>> mInserted = new HashMap<String, List<ContentValues>>();
 	private SQLiteDatabase mDb;
 
 	@Override
@@ -47,6 +50,11 @@ public class MediaStoreProvider extends ContentProvider {
 		}
 		mDb.delete("media", null, null);
 		add(Environment.getExternalStorageDirectory(), path.get(1).replaceAll("s$", ""));
+		if (mInserted.containsKey(path.get(1))) {
+			for (ContentValues row : mInserted.get(path.get(1))) {
+				mDb.insert("media", null, row);
+			}
+		}
 		if (path.size() > 3) {
 			selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
 			args = DatabaseUtils.appendSelectionArgs(args, new String[] { path.get(3) });
@@ -93,8 +101,16 @@ public class MediaStoreProvider extends ContentProvider {
 	}
 
 	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		return null;
+	public synchronized Uri insert(Uri uri, ContentValues values) {
+		List<String> path = uri.getPathSegments();
+		if (path.size() != 3 || !"media".equals(path.get(2)) || !Arrays.asList(KINDS).contains(path.get(1))) {
+			return null;
+		}
+		if (!mInserted.containsKey(path.get(1))) {
+			mInserted.put(path.get(1), new ArrayList<ContentValues>());
+		}
+		mInserted.get(path.get(1)).add(new ContentValues(values));
+		return uri;
 	}
 
 	@Override
