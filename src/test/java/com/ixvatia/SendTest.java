@@ -14,6 +14,8 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.text.format.Formatter;
 import android.view.View;
@@ -371,6 +373,25 @@ public class SendTest {
 		assertEquals("( 2 )", count(choose));
 		choose.findViewById(R.id.rightTextView).performClick();
 		assertEquals("the only album is ticked, so select all clears it", 0, ShareList.getShareCount());
+	}
+
+	@Test
+	public void aTabWhoseViewIsMadeAgainListsItsFilesOnce() throws Exception {
+		WIFISendActivity choose = choose();
+		// as a pager does with a far page: the same fragment gets a new view
+		FragmentManager manager = choose.getSupportFragmentManager();
+		Fragment music = manager.findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+		manager.beginTransaction().detach(music).commit();
+		manager.executePendingTransactions();
+		manager.beginTransaction().attach(music).commit();
+		manager.executePendingTransactions();
+		final GridView grid = (GridView) music.getView().findViewById(R.id.gridView);
+		until(new Wait() {
+			boolean done() {
+				return grid.getAdapter() != null;
+			}
+		});
+		assertEquals("the store tile and the song", 2, grid.getCount());
 	}
 
 	@Test
