@@ -411,9 +411,9 @@ WifiScanner.OnScanResultListener, ReceiveScanView.onReceiveListener {
 					}
 				}
 				mReceivedTotalLength = currentTotalLength;
-				// With no non-directory files, or all of zero size, totalLength is 0 and the
-				// division gives NaN, which casts to 0, so such a transfer never reaches 100 here.
-				totalProgress = (int)(currentTotalLength / totalLength * 100);
+				// With no non-directory files, or all of zero size, totalLength is 0: nothing is
+				// left to receive, so the transfer is at 100 (the division would give NaN).
+				totalProgress = totalLength == 0 ? 100 : (int)(currentTotalLength / totalLength * 100);
 				
 				if(!sendCancel) {
 					mScanLayout.updateProgress(totalProgress);
