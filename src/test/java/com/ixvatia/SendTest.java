@@ -101,9 +101,7 @@ public class SendTest {
 
 	@After
 	public void tearDown() {
-		for (CUserClient receiver : clients) {
-			receiver.close();
-		}
+		leave();
 		FileReceiveClient.closeAllClient();
 		for (int i = screens.size() - 1; i >= 0; i--) {
 			if (i == screens.size() - 1) {
@@ -278,6 +276,23 @@ public class SendTest {
 			});
 		}
 		return sent;
+	}
+
+	/** In manual mode four receivers of this app's version join the clip's progress page. */
+	private Activity fourByHand() throws Exception {
+		Utils.setTransferIsAuto(app, false);
+		WIFISendActivity choose = choose();
+		tap(grid(choose, 3), 0);
+		Activity progress = share(choose);
+		four(progress, Utils.getUserInfo(app));
+		return progress;
+	}
+
+	/** Every receiver that joined leaves. */
+	private void leave() {
+		for (CUserClient receiver : clients) {
+			receiver.close();
+		}
 	}
 
 	@Test
@@ -535,33 +550,21 @@ public class SendTest {
 
 	@Test
 	public void onTheMorePageAHeadTappedTwiceIsSentToOnce() throws Exception {
-		Utils.setTransferIsAuto(app, false);
-		WIFISendActivity choose = choose();
-		tap(grid(choose, 3), 0);
-		Activity progress = share(choose);
-		four(progress, Utils.getUserInfo(app));
+		Activity progress = fourByHand();
 		progress.findViewById(R.id.rightTextView).performClick();
 		View fourth = heads(progress).get(3).findViewById(R.id.first_head_view);
 		fourth.performClick();
 		fourth.performClick();
-		for (CUserClient receiver : clients) {
-			receiver.close();
-		}
+		leave();
 		assertEquals(1, next(SendCompleteActivity.class).getIntent().getIntExtra("receive_num", 0));
 	}
 
 	@Test
 	public void theMorePagesSummaryTimesTheRadarsSend() throws Exception {
-		Utils.setTransferIsAuto(app, false);
-		WIFISendActivity choose = choose();
-		tap(grid(choose, 3), 0);
-		Activity progress = share(choose);
-		four(progress, Utils.getUserInfo(app));
+		Activity progress = fourByHand();
 		heads(progress).get(0).findViewById(R.id.head_view).performClick();
 		progress.findViewById(R.id.rightTextView).performClick();
-		for (CUserClient receiver : clients) {
-			receiver.close();
-		}
+		leave();
 		SendCompleteActivity summary = next(SendCompleteActivity.class);
 		assertTrue(text(summary, R.id.transfer_time).matches("-?\\d+\\.\\d\\d "));
 	}
