@@ -325,8 +325,8 @@ public class ReceiveScanView extends ViewGroup {
 		//server
 		X0 = viewW / 2;
 		// The server centre sits at 3/5 of the height and the client centre half a height above
-		// it, which puts it at 1/10 of the height. For example, with viewH = 1000 and t = 0, Y0 =
-		// 600 and Y1 = 100.
+		// it, which puts it at 1/10 of the height. For example, with viewH = 1000, Y0 = 600 and
+		// Y1 = 100.
 		Y0 = viewH * 3 / 5;
 
 
