@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
@@ -96,6 +97,9 @@ public class HistoryTest {
 		Files.copy(new File(app.getPackageCodePath()).toPath(), new File(in, "ixvatia.apk").toPath());
 		row(new File(in, "ixvatia.apk"), FileCategory.Apk, 0, now + 4, app.getPackageName());
 		row(sent = picture(new File(Storage.DIRECTORY, "DCIM/c.jpg")), FileCategory.Picture, 1, now, null);
+		// Robolectric's native graphics finish setting up on their first decode, which crashes or
+		// hangs the test JVM when two threads make it at once, as the tab's two picture loaders can
+		BitmapFactory.decodeFile(a.getPath());
 	}
 
 	@After
