@@ -104,8 +104,8 @@ public class HistoryAdapter extends BaseAdapter implements
 
 	/**
 	 * Replaces all data. The parents are sorted before flattening, so header order follows the
-	 * comparator. mImageList is rebuilt afterwards so that its indices line up with the picture
-	 * order in the display.
+	 * comparator, and mImageList, rebuilt by the same flattening, lines up with the picture order
+	 * in the display.
 	 */
 	public void addDatas(Collection<HistoryParent> objects) {
 		if(mObjects != null){
@@ -116,17 +116,10 @@ public class HistoryAdapter extends BaseAdapter implements
 			mAllObjects.clear();
 		}
 		
+		mImageList.clear();
 		mObjects.addAll(objects);
 		Collections.sort(mObjects, new HistoryParentComparator());
 		notifyChangeDate();
-		mImageList.clear();
-		for(HistoryParent parent : mObjects){
-			for(HistoryChildItem item : parent.items){
-				if(item.item.getFileType().equals(FileCategory.Picture.toString())){
-					mImageList.add(item.item);
-				}
-			}
-		}
 	}
 	
 	public void clearDatas(){
