@@ -43,8 +43,8 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 	private TextView mEmailStartTv, mCountTv;// 字数统计
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ixvatia_activity_feedback);
 		String feedback_required = getString(R.string.ixvatia_feedback_required);
 
@@ -206,17 +206,17 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 			UIUtil.showMessage(this, R.string.ixvatia_content_not_null, null);
 			return;
 		}
-		String name = null;
+		String email = null;
 		if (this.emailText.getText() != null) {
-			name = emailText.getText().toString();
+			email = emailText.getText().toString();
 		}
 
 		// The email is required and must pass Utils.checkEmail before anything is sent.
-		if (TextUtils.isEmpty(name) || !Utils.checkEmail(name)) {
+		if (TextUtils.isEmpty(email) || !Utils.checkEmail(email)) {
 			UIUtil.showMessage(this, R.string.ixvatia_email_format_is_incorrect);
 			return;
 		}
-		params.put("mail", name);
+		params.put("mail", email);
 
 		new AsyncTask<HashMap<String, String>, Void, Integer>() {
 			@Override
@@ -279,12 +279,12 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 					// outer catch, and the result stays 0, which shows as an error.
 					if (!TextUtils.isEmpty(resultStr)) {
 
-						JSONObject result1 = null;
+						JSONObject json = null;
 						try {
-							result1 = new JSONObject(resultStr);
+							json = new JSONObject(resultStr);
 						} catch (Exception e) {
 						}
-						result = result1.optJSONObject("data").optInt("code");
+						result = json.optJSONObject("data").optInt("code");
 					}
 
 				} catch (Exception e) {
