@@ -234,31 +234,31 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 
 				params.put(
 						"uuid",
-						(String) AnalysisDataModule.getInstance().paramsAll
+						AnalysisDataModule.getInstance().paramsAll
 								.get("uuid"));
 				params.put(
 						"phone_app_id",
-						(String) AnalysisDataModule.getInstance().paramsAll
+						AnalysisDataModule.getInstance().paramsAll
 								.get("phone_app_id"));
 				params.put(
 						"channel_id",
-						(String) AnalysisDataModule.getInstance().paramsAll
+						AnalysisDataModule.getInstance().paramsAll
 								.get("channel_id"));
 				params.put(
 						"mac_addr",
-						(String) AnalysisDataModule.getInstance().paramsAll
+						AnalysisDataModule.getInstance().paramsAll
 								.get("mac_addr"));
 				params.put(
 						"os_version",
-						(String) AnalysisDataModule.getInstance().paramsAll
+						AnalysisDataModule.getInstance().paramsAll
 								.get("os_version"));
 				params.put(
 						"versionName",
-						(String) AnalysisDataModule.getInstance().paramsAll
+						AnalysisDataModule.getInstance().paramsAll
 								.get("versionName"));
 				params.put(
 						"Phone_device",
-						(String) AnalysisDataModule.getInstance().paramsAll
+						AnalysisDataModule.getInstance().paramsAll
 								.get("detail_type"));
 			}
 
