@@ -35,7 +35,7 @@ public class HttpFileShareActivity extends BaseActivity implements OnHotspotStat
 	
 	private ProgressDialog ringProgressDialog;
 	
-	private TextView mTextView5;
+	private TextView mUrlTextView;
 	
 	private TextView mSoftAPText;
 	
@@ -159,16 +159,16 @@ public class HttpFileShareActivity extends BaseActivity implements OnHotspotStat
 	
 	private void setUrlView(String urlInfo){
 		/*高亮下载地址*/
-		String t5text = getResources().getString(R.string.ixvatia_wifi_invite_down_load_URL1);
-		t5text = String.format(t5text, urlInfo);
+		String downloadText = getResources().getString(R.string.ixvatia_wifi_invite_down_load_URL1);
+		downloadText = String.format(downloadText, urlInfo);
 		// The span covers only the URL inside the formatted text. This relies on the format string
 		// containing the URL, since indexOf returns -1 when it is absent.
-		int linkStartIndex = t5text.indexOf(urlInfo);
-		SpannableString sp = new SpannableString(t5text);  
+		int linkStartIndex = downloadText.indexOf(urlInfo);
+		SpannableString sp = new SpannableString(downloadText);  
 		ForegroundColorSpan fc = new ForegroundColorSpan(0xff2eb4d2);  
 		sp.setSpan(fc, linkStartIndex, linkStartIndex + urlInfo.length(),  		          
 				Spanned.SPAN_COMPOSING);
-		mTextView5.setText(sp);
+		mUrlTextView.setText(sp);
 	}
 	
 	@Override
@@ -192,7 +192,7 @@ public class HttpFileShareActivity extends BaseActivity implements OnHotspotStat
 				R.string.ixvatia_invitation_wifi));
 		mSoftAPText = (TextView) findViewById(R.id.softAPName);
 		zxImage = (ImageView) findViewById(R.id.zxImage);
-		mTextView5 = (TextView) findViewById(R.id.textView5);
+		mUrlTextView = (TextView) findViewById(R.id.textView5);
 		String namehead = getResources().getString(
 				R.string.ixvatia_invitation_wifi_name);
 		mSoftAPText.setText(namehead + "IxvaTia_" + IxvaTiaApplication.info.userName);
