@@ -167,12 +167,12 @@ public class PictureDetailActivity extends Activity implements
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 	};
@@ -226,21 +226,21 @@ public class PictureDetailActivity extends Activity implements
 				// Bounds check on mPosition, which is -1 once the list is empty.
 				if (mImageList != null && mPosition >= 0
 						&& mPosition < mImageList.size()) {
-					ShareFileHistroyObj obj = mImageList.get(mPosition);
+					ShareFileHistroyObj image = mImageList.get(mPosition);
 					if (mType == 0) {
-						File tempFile = new File(obj.getPath());
+						File tempFile = new File(image.getPath());
 						if (tempFile.exists()) {
 							tempFile.delete();
 						}
 					}
 					//通知刷新历史
 					Intent intent = new Intent("remove_image");
-					intent.putExtra("remove_id", obj.get_id());
+					intent.putExtra("remove_id", image.get_id());
 					LocalBroadcastManager.getInstance(PictureDetailActivity.this).sendBroadcast(intent);
 					//刷新媒体扫描库
-					Utils.notifyFileSystemChanged(PictureDetailActivity.this, obj.getPath());
+					Utils.notifyFileSystemChanged(PictureDetailActivity.this, image.getPath());
 					// Removal happens after the broadcast and media rescan because both still read
-					// obj's id and path.
+					// image's id and path.
 					mImageList.remove(mPosition);
 					// If the last item was deleted, the position moves to the new last item; an
 					// empty list gives -1 and the activity finishes.
@@ -280,13 +280,13 @@ public class PictureDetailActivity extends Activity implements
 				return;
 			}
 			showWaitDialog(true);
-			ShareFileHistroyObj obj = mImageList.get(mPosition);
+			ShareFileHistroyObj image = mImageList.get(mPosition);
 			FileInputStream fis = null;
 			try {
 				// Opening the stream only checks that the file exists; FileNotFoundException then
 				// skips decoding and closes the wait dialog.
-				fis = new FileInputStream(obj.getPath());
-				Bitmap bitmap = BitmapFactory.decodeFile(obj.getPath());
+				fis = new FileInputStream(image.getPath());
+				Bitmap bitmap = BitmapFactory.decodeFile(image.getPath());
 				// The wait dialog stays open until onWallpaperSetComplete dismisses it.
 				new WallPaperSetAsyncService(this,PictureDetailActivity.this,bitmap).execute();
 			} catch (FileNotFoundException e) {
@@ -370,14 +370,14 @@ public class PictureDetailActivity extends Activity implements
 			if (mImages == null || mContext == null)
 				return null;
 			View convertView = mInflater.inflate(R.layout.item_picture_detail, null, false);
-			PhotoView imgProduct = (PhotoView) convertView.findViewById(R.id.picture_detail_iv);
+			PhotoView photoView = (PhotoView) convertView.findViewById(R.id.picture_detail_iv);
 			final View loadingView = convertView.findViewById(R.id.picture_detail_loading);
-			imgProduct.setOnViewTapListener(mContext.onPhotoTap);
+			photoView.setOnViewTapListener(mContext.onPhotoTap);
 			DisplayMetrics dm = new DisplayMetrics();
 			Display display = mContext.getWindowManager().getDefaultDisplay();
 			display.getMetrics(dm);
 			// The image is decoded to the screen width in pixels.
-			imageLoader.addTask(mImages.get(position), imgProduct, loadingView, null, dm.widthPixels,0, true);
+			imageLoader.addTask(mImages.get(position), photoView, loadingView, null, dm.widthPixels,0, true);
 			((ViewPager)container).addView(convertView, 0);
 			return convertView;
 		}
