@@ -74,12 +74,12 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -218,7 +218,7 @@ public class MainActivity extends FragmentActivity implements
         int code = appVersionEntity.mCode;
         StringBuilder sb = new StringBuilder();
         StringBuilder sbTitle = new StringBuilder();
-        int faceUpdate = appVersionEntity.foreUpdate;
+        int forceUpdate = appVersionEntity.foreUpdate;
         if (code == 100 && popUpdateDialogNumber()) {
             String[] splitStrings = appVersionEntity.mUpdatelogs
                     .split("\r\n");
@@ -245,7 +245,7 @@ public class MainActivity extends FragmentActivity implements
             titleText.setText(sbTitle.toString());
             builder.setContentView(convertView);
 
-            if (faceUpdate != 1) {
+            if (forceUpdate != 1) {
                 builder.setNegativeButton(R.string.update_dialog_later,
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -268,7 +268,7 @@ public class MainActivity extends FragmentActivity implements
                         }
                     });
             updateDialog = builder.create();
-            if (faceUpdate == 1) {
+            if (forceUpdate == 1) {
                 updateDialog.setCancelable(false);
             }
             updateDialog.show();

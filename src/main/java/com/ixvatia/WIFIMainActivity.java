@@ -310,14 +310,14 @@ public class WIFIMainActivity extends Activity implements OnClickListener {
     }
 
     private void appVersionInfoProcess(AppVersionEntity appVersionEntity) {
-        final int code_n = appVersionEntity.mCode;
+        final int code = appVersionEntity.mCode;
         StringBuilder sb = new StringBuilder();
         StringBuilder sb1 = new StringBuilder();
-        final int faceUpdate = appVersionEntity.foreUpdate;
-        if (code_n == 100 && popUpdateDialogNumber()) {
-            String[] ss1 = appVersionEntity.mUpdatelogs.split("\r\n");
-            for (int i = 0; i < ss1.length; ++i) {
-                sb.append(ss1[i]).append("\r\n");
+        final int forceUpdate = appVersionEntity.foreUpdate;
+        if (code == 100 && popUpdateDialogNumber()) {
+            String[] logLines = appVersionEntity.mUpdatelogs.split("\r\n");
+            for (int i = 0; i < logLines.length; ++i) {
+                sb.append(logLines[i]).append("\r\n");
             }
             final String updateMessage = sb.toString();
             CustomDialog.Builder builder = new CustomDialog.Builder(this);
@@ -331,7 +331,7 @@ public class WIFIMainActivity extends Activity implements OnClickListener {
             titleView.setText(R.string.ixvatia_update_version);
             messageView.setText(updateMessage);
             builder.setContentView(convertView);
-            if (faceUpdate != 1) {
+            if (forceUpdate != 1) {
                 builder.setNegativeButton(R.string.ixvatia_update_dialog_later,
                         new android.content.DialogInterface.OnClickListener() {
                             @Override
@@ -354,7 +354,7 @@ public class WIFIMainActivity extends Activity implements OnClickListener {
                         }
                     });
             mUpdateDialog = builder.create();
-            if (faceUpdate == 1) {
+            if (forceUpdate == 1) {
                 mUpdateDialog.setCancelable(false);
             }
             mUpdateDialog.show();
