@@ -29,6 +29,7 @@ import com.ixvatia.fragment.PictureFragment;
 import com.ixvatia.fragment.VideoFragment;
 import com.ixvatia.netty.CUserServer;
 import com.ixvatia.server.ShareList;
+import com.ixvatia.tools.Constant;
 import com.ixvatia.tools.Utils;
 import com.ixvatia.view.CustomDialog;
 
@@ -177,7 +178,7 @@ public class WIFISendActivity extends BaseActivity implements WifiHotspotManager
         mHotspotManager.setHotspotStateChangedListener(this);
         // This server is never run; processShare closes it and starts a fresh one on the same
         // port.
-        mServer = new CUserServer(12301);
+        mServer = new CUserServer(Constant.SHARE_SERVER_PORT);
 
         // The adapter must be set before initView hands mViewPager to the tab strip.
         adapter = new ShareFragmentAdapter(getSupportFragmentManager());
@@ -273,7 +274,7 @@ public class WIFISendActivity extends BaseActivity implements WifiHotspotManager
         if (this.mServer != null) {
             this.mServer.close();
             this.mServer = null;
-            this.mServer = new CUserServer(12301);
+            this.mServer = new CUserServer(Constant.SHARE_SERVER_PORT);
             this.mServer.run();
         }
     }

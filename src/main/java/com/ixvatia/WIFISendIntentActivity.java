@@ -18,6 +18,7 @@ import com.ixvatia.fragment.WIFISendFragment;
 import com.ixvatia.netty.CUserServer;
 import com.ixvatia.obj.FileInfo;
 import com.ixvatia.server.ShareList;
+import com.ixvatia.tools.Constant;
 import com.ixvatia.tools.FileUtil;
 import com.ixvatia.tools.Utils;
 import com.ixvatia.view.CustomDialog;
@@ -76,7 +77,7 @@ public class WIFISendIntentActivity extends BaseActivity implements WifiHotspotM
         mHotspotManager = WifiHotspotManager.getInstance(getApplicationContext());
         mHotspotManager.setHotspotStateChangedListener(this);
 
-        mServer = new CUserServer(12301);
+        mServer = new CUserServer(Constant.SHARE_SERVER_PORT);
 
         // Must come before initHotspot: it fills ShareList and may finish the activity if nothing
         // usable came in.
@@ -227,7 +228,7 @@ public class WIFISendIntentActivity extends BaseActivity implements WifiHotspotM
         if (this.mServer != null) {
             this.mServer.close();
             this.mServer = null;
-            this.mServer = new CUserServer(12301);
+            this.mServer = new CUserServer(Constant.SHARE_SERVER_PORT);
             this.mServer.run();
         }
     }
