@@ -181,18 +181,17 @@ public class WIFISendIntentActivity extends BaseActivity implements WifiHotspotM
             if (action != null) {
                 // Clears the list so files from an earlier share do not go out with this one.
                 ShareList.clearFiles();
-                String action1 = intent.getAction();
                 String type = intent.getType();
 
-                if (Intent.ACTION_SEND.equals(action1) && type != null) {
+                if (Intent.ACTION_SEND.equals(action) && type != null) {
                     Uri stream = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
                     if (stream != null){
                         addUriToShare(stream);
                     }
-                } else if (Intent.ACTION_SEND_MULTIPLE.equals(action1) && type != null) {
-                    ArrayList<Uri> parcelableArrayListExtra = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-                    if (parcelableArrayListExtra != null){
-                        for (Uri uri : parcelableArrayListExtra){
+                } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
+                    ArrayList<Uri> streams = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                    if (streams != null){
+                        for (Uri uri : streams){
                             if (uri != null){
                                 addUriToShare(uri);
                             }
