@@ -20,8 +20,6 @@ import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Logger;
 import com.google.analytics.tracking.android.Tracker;
 
-import java.io.File;
-
 import net.tsz.afinal.FinalDb;
 
 public class IxvaTiaApplication extends Application {
@@ -107,9 +105,7 @@ public class IxvaTiaApplication extends Application {
 					+ "/ixvatia/";
 		} else {
 
-			File cacheDir = getFilesDir();
-
-			Constant.APPFOLDER = cacheDir.getAbsolutePath() + "/";
+			Constant.APPFOLDER = getFilesDir().getAbsolutePath() + "/";
 
 		}
 

@@ -283,8 +283,7 @@ public class MainActivity extends FragmentActivity implements
 		}
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-		    Object item = super.instantiateItem(container, position);
-		    return item;
+		    return super.instantiateItem(container, position);
 		}
 		@Override
 		public Fragment getItem(int pos) {

@@ -260,8 +260,7 @@ public class PictureDetailActivity extends Activity implements
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 
 		case R.id.pic_detail_title_back_layout: {
 			finish();

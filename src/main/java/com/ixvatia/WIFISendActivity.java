@@ -446,11 +446,9 @@ public class WIFISendActivity extends BaseActivity implements WifiHotspotManager
     private boolean currentFragmentOnPressBack(){
         if (this.fragment != null){
             if (fragment instanceof PictureFragment){
-                PictureFragment temp = (PictureFragment) this.fragment;
-                return temp.onBackPressed();
+                return ((PictureFragment) this.fragment).onBackPressed();
             }else if (fragment instanceof FileFragment){
-                FileFragment temp = (FileFragment) this.fragment;
-                return temp.onBackPressed();
+                return ((FileFragment) this.fragment).onBackPressed();
             }
         }
         return false;
