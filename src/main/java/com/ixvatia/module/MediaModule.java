@@ -112,7 +112,7 @@ public class MediaModule {
      * Before switching, the previous item is returned to INIT_STATE and its views are stopped, so
      * two rows never show as playing.
      */
-    public void openAsync(ShareFileHistroyObj ringtoneEntity, View playView, ImageView bgView, Animation rotateAnimation) {
+    public void openAsync(ShareFileHistroyObj entity, View playView, ImageView bgView, Animation rotateAnimation) {
         if (mCurrentEntity != null) {
             mCurrentEntity.setPlayState(ShareFileHistroyObj.PLAYSTATE.INIT_STATE);
             mPlayView.clearAnimation();
@@ -121,7 +121,7 @@ public class MediaModule {
         }
 
         // These fields are kept so onCompletion can later update the same views.
-        mCurrentEntity = ringtoneEntity;
+        mCurrentEntity = entity;
         mPlayView = playView;
         mBgView = bgView;
         mRotateAnimation = rotateAnimation;
