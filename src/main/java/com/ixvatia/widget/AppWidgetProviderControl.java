@@ -34,11 +34,11 @@ public class AppWidgetProviderControl extends AppWidgetProvider {
  
     private void updteRemoteViews(Context context){
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.app_widget_layout);
-        Intent searchIntent = new Intent(context, WIFIMainActivity.class);
+        Intent mainIntent = new Intent(context, WIFIMainActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across redraws, so
         // repeated updates replace its extras instead of creating new ones.
         PendingIntent pendingIntent =
-                PendingIntent.getActivity(context, 0, searchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.widget_logo, pendingIntent);
         updateWidget(context, remoteViews);
     }
