@@ -100,9 +100,9 @@ public abstract class BaseFragment extends Fragment implements
 	public void selecteItem(FileInfo info) {
 		if (info != null) {
 			ShareList.addShareInfo(info);
-			Message obj = new Message();
-			obj.what = 0;
-			eventBus.post(obj);
+			Message message = new Message();
+			message.what = 0;
+			eventBus.post(message);
 		}
 	}
 
@@ -110,9 +110,9 @@ public abstract class BaseFragment extends Fragment implements
 	public void unSelecteItem(FileInfo info) {
 		if (info != null) {
 			ShareList.removeShareInfo(info);
-			Message obj = new Message();
-			obj.what = 0;
-			eventBus.post(obj);
+			Message message = new Message();
+			message.what = 0;
+			eventBus.post(message);
 		}
 	}
 

@@ -42,17 +42,17 @@ public abstract class BaseListFragment extends BaseFragment {
 		// After the share list changes, what 3 tells listeners that everything is selected and
 		// what 4 that nothing is.
 		ShareList.addShareInfo(getCategory(), infos.subList(first(), infos.size()));
-		Message obj = new Message();
-		obj.what = 3;
-		eventBus.post(obj);
+		Message message = new Message();
+		message.what = 3;
+		eventBus.post(message);
 	}
 
 	@Override
 	public void unCheckAll() {
 		ShareList.getShareInfos(getCategory()).clear();
-		Message obj = new Message();
-		obj.what = 4;
-		eventBus.post(obj);
+		Message message = new Message();
+		message.what = 4;
+		eventBus.post(message);
 	}
 
 	public void updateUIScreen() {
@@ -62,28 +62,28 @@ public abstract class BaseListFragment extends BaseFragment {
 	@Override
 	public void selecteItem(FileInfo info){
 		super.selecteItem(info);
-		Message obj = new Message();
+		Message message = new Message();
 		// After each toggle, what 3 is posted when the whole category is selected, otherwise what
 		// 4.
 		if (infos.size() - first() == ShareList.getShareInfos(getCategory()).size()) {
-			obj.what = 3;
+			message.what = 3;
 		} else {
-			obj.what = 4;
+			message.what = 4;
 		}
 
-		eventBus.post(obj);
+		eventBus.post(message);
 	}
 
 	@Override
 	public void unSelecteItem(FileInfo info) {
 		super.unSelecteItem(info);
-		Message obj = new Message();
+		Message message = new Message();
 		if (infos.size() - first() == ShareList.getShareInfos(getCategory()).size()) {
-			obj.what = 3;
+			message.what = 3;
 		} else {
-			obj.what = 4;
+			message.what = 4;
 		}
-		eventBus.post(obj);
+		eventBus.post(message);
 	}
 
 	/**

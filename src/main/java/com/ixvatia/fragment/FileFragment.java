@@ -106,13 +106,13 @@ public class FileFragment extends BaseFragment implements FileTree.AddListerner,
                         // re-posted (3 when the current directory is fully selected, 4 otherwise).
                         if(info.IsDir) {
                             trunk.visitTree(info, FileFragment.this);
-                            Message obj = new Message();
+                            Message message = new Message();
                             if(isSelectAll()) {
-                                obj.what = 3;
+                                message.what = 3;
                             }else {
-                                obj.what = 4;
+                                message.what = 4;
                             }
-                            eventBus.post(obj);
+                            eventBus.post(message);
                             tempGridViewAdapter.notifyDataSetChanged();
                         } else {
                             checkFile(info);
@@ -378,24 +378,24 @@ public class FileFragment extends BaseFragment implements FileTree.AddListerner,
     @Override
     public void selecteItem(FileInfo info){
         super.selecteItem(info);
-        Message obj = new Message();
+        Message message = new Message();
         if(isSelectAll()) {
-            obj.what = 3;
+            message.what = 3;
         }else {
-            obj.what = 4;
+            message.what = 4;
         }
-        eventBus.post(obj);
+        eventBus.post(message);
     }
     @Override
     public void unSelecteItem(FileInfo info) {
         super.unSelecteItem(info);
-        Message obj = new Message();
+        Message message = new Message();
         if(isSelectAll()) {
-            obj.what = 3;
+            message.what = 3;
         }else {
-            obj.what = 4;
+            message.what = 4;
         }
-        eventBus.post(obj);
+        eventBus.post(message);
     }
     /**
      * Avoids a doubled separator when the parent is the filesystem root "/".
@@ -585,13 +585,13 @@ public class FileFragment extends BaseFragment implements FileTree.AddListerner,
                         gridView.setSelection(p);
                     }
                 });
-                Message obj = new Message();
+                Message message = new Message();
                 if(isSelectAll()) {
-                    obj.what = 3;
+                    message.what = 3;
                 }else {
-                    obj.what = 4;
+                    message.what = 4;
                 }
-                eventBus.post(obj);
+                eventBus.post(message);
                 gridViewAdapter.notifyDataSetChanged();
             } else {
                 gridView.setVisibility(View.VISIBLE);
@@ -632,9 +632,9 @@ public class FileFragment extends BaseFragment implements FileTree.AddListerner,
     }
 
     private void clearCheckAllFlag() {
-        Message obj = new Message();
-        obj.what = 4;
-        eventBus.post(obj);
+        Message message = new Message();
+        message.what = 4;
+        eventBus.post(message);
     }
     @Override
     public void checkAll() {
@@ -680,14 +680,14 @@ public class FileFragment extends BaseFragment implements FileTree.AddListerner,
         protected void onPostExecute(Void result) {
             gridView.setEnabled(true);
             hideLoadingProgress();
-            Message obj = new Message();
+            Message message = new Message();
             // Posts the requested state directly rather than re-reading isSelectAll.
             if(checkAll) {
-                obj.what = 3;
+                message.what = 3;
             }else {
-                obj.what = 4;
+                message.what = 4;
             }
-            eventBus.post(obj);
+            eventBus.post(message);
             gridViewAdapter.notifyDataSetChanged();
             super.onPostExecute(result);
         }
