@@ -319,16 +319,16 @@ public class HistoryAdapter extends BaseAdapter implements
 	@Override
 	public void onClick(View v) {
 		Integer location = (Integer) v.getTag();
-		Object obj = mAllObjects.get(location);
+		Object itemObject = mAllObjects.get(location);
 		Intent intent;
 		switch (v.getId()) {
 		
 		case R.id.historyPicD:
-			if (!(obj instanceof HistoryChildItem)) {
+			if (!(itemObject instanceof HistoryChildItem)) {
 				return;
 			}
-			HistoryChildItem headParent = (HistoryChildItem) obj;
-			ShareFileHistroyObj item = headParent.item;
+			HistoryChildItem childItem = (HistoryChildItem) itemObject;
+			ShareFileHistroyObj item = childItem.item;
 			
 			if (v.getParent() == null) {
 				return;
@@ -461,10 +461,10 @@ public class HistoryAdapter extends BaseAdapter implements
 			break;
 			
 		case R.id.historyDeleteItemImage:
-			if (!(obj instanceof HistoryChildItem)) {
+			if (!(itemObject instanceof HistoryChildItem)) {
 				return;
 			}
-			selectedItem = (HistoryChildItem) obj;
+			selectedItem = (HistoryChildItem) itemObject;
 			deleteHistoryRecord();
 			break;
 		default:
@@ -647,8 +647,8 @@ public class HistoryAdapter extends BaseAdapter implements
 	 * Records the installed versionCode for a package. The versionname parameter is not used, and
 	 * installedPackage must already be set through changeInstallApk.
 	 */
-	public void addInstalled(String obj,int version,String versionname){
-		installedPackage.put(obj, version);
+	public void addInstalled(String packageName,int version,String versionname){
+		installedPackage.put(packageName, version);
 	}
 
 }
