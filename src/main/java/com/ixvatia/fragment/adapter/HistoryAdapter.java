@@ -172,8 +172,7 @@ public class HistoryAdapter extends BaseAdapter implements
 	public int getItemViewType(int position) {
 
 		Object itemObject = mAllObjects.get(position);
-		int type = (itemObject instanceof HistoryParent) ? 0 : 1;
-		return type;
+		return (itemObject instanceof HistoryParent) ? TYPE_SECTION_HEADER : TYPE_SECTION_ITEM;
 	}
 
 	@Override
