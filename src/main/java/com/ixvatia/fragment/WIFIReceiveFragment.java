@@ -178,10 +178,10 @@ WifiScanner.OnScanResultListener, ReceiveScanView.onReceiveListener {
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 
-						ScanResult scanResult = mScanResult.get(arg2);
+						ScanResult scanResult = mScanResult.get(position);
 
 						if (scanResult != null) {
 							if (!mDirectConnect) {
@@ -384,13 +384,13 @@ WifiScanner.OnScanResultListener, ReceiveScanView.onReceiveListener {
 				WifiInfo wifiInfo = mWifiScanner.getConnectionInfo();
 				String SSID = wifiInfo.getSSID();
 				String clientName = Utils.getSenderName(SSID);
-				int clientPhoneName = Utils.getHeadImage(SSID);
+				int clientHeadImage = Utils.getHeadImage(SSID);
 				if (!TextUtils.isEmpty(SSID)) {
 					// The joined network must itself be a sender hotspot; any other network is
 					// only logged.
 					if (SSID.contains("IxvaTia")) {
 						wifiConnected = true;
-						mScanLayout.showClient(clientName, clientPhoneName);
+						mScanLayout.showClient(clientName, clientHeadImage);
 						connectServer();
 					} else {
 						Log.w(TAG, "handleWifiMessage m_nWTConnectResult(SSID):"
@@ -752,8 +752,8 @@ WifiScanner.OnScanResultListener, ReceiveScanView.onReceiveListener {
 		intent.putExtra("send_unit", value[1]);
 		// Times above 100 s are shown with no decimals, for example 123.4 gives "123 "; shorter
 		// ones keep two, such as 4.56 giving "4.56 ".
-		String str = (time > 100) ? "%.0f " : "%.2f ";
-		intent.putExtra("send_time", String.format(str, time));
+		String timeFormat = (time > 100) ? "%.0f " : "%.2f ";
+		intent.putExtra("send_time", String.format(timeFormat, time));
 
 		Bundle mBundle = new Bundle();
 		ArrayList<FileInfo> filelist = new ArrayList<FileInfo>();
