@@ -41,6 +41,7 @@ import com.ixvatia.obj.FileInfo;
 import com.ixvatia.server.ClientConnection;
 import com.ixvatia.server.FileReceiveClient;
 import com.ixvatia.tools.AppInfoUtil;
+import com.ixvatia.tools.Constant;
 import com.ixvatia.tools.GooglePlayUtil;
 import com.ixvatia.tools.Utils;
 import com.ixvatia.view.CustomDialog;
@@ -294,7 +295,7 @@ WifiScanner.OnScanResultListener, ReceiveScanView.onReceiveListener {
 		mWifiScanner.resume();
 		// The scanning status is only shown when no direct join is in progress.
 		if (!mDirectConnect) {
-			mScanLayout.setStatus(1);
+			mScanLayout.setStatus(ReceiveScanView.STATUS_SEARCHING);
 		}
 		// Each resume schedules a new 10 s timeout; onPause removes any pending one first.
 		sendScanTimeOutMsgDelayed(10000);
@@ -433,7 +434,7 @@ WifiScanner.OnScanResultListener, ReceiveScanView.onReceiveListener {
 					// received.
 					refreshTimer.cancel();
 					mScanLayout.removeClient();
-					mScanLayout.setStatus(3);
+					mScanLayout.setStatus(ReceiveScanView.STATUS_RECEIVING_COMPLETE);
 					mScanLayout.getStatusTv().setText(R.string.complete_text);
 				}
 
@@ -556,7 +557,7 @@ WifiScanner.OnScanResultListener, ReceiveScanView.onReceiveListener {
 		mUserClient = new CUserClient(IxvaTiaApplication.info, serverIp);
 		mUserClient.setConnectionListener(this);
 		// The port must match the one the sending side listens on.
-		mUserClient.connect(12301);
+		mUserClient.connect(Constant.SHARE_SERVER_PORT);
 	}
 
 	private void retrySearch() {
@@ -629,7 +630,7 @@ WifiScanner.OnScanResultListener, ReceiveScanView.onReceiveListener {
 						Utils.convertStorage(fileSize));
 				mScanLayout.getTotalTv().setText(sendFileString);
 				mScanLayout.getStatusTv().setText(R.string.receive_text);
-				mScanLayout.setStatus(2);
+				mScanLayout.setStatus(ReceiveScanView.STATUS_RECEIVING);
 			    // The adapter is created on the UI thread, so for a short while after this method
 			    // returns it can still be null when the timer's first message is handled.
 			    fileReceiveAdapter = new FileReceiveAdapter(mContext,
