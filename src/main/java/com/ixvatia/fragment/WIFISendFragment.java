@@ -71,7 +71,7 @@ public class WIFISendFragment extends Fragment implements View.OnClickListener
     /**
      * WIFI提示
      */
-    private TextView mTextView4;
+    private TextView mWifiTipTv;
     /**
      * wifi提示checkbox
      */
@@ -148,7 +148,7 @@ public class WIFISendFragment extends Fragment implements View.OnClickListener
         /**
          * WIFI提示
          */
-        mTextView4 = (TextView) view.findViewById(R.id.textView4);
+        mWifiTipTv = (TextView) view.findViewById(R.id.textView4);
 
         /**
          * wifi提示checkbox
@@ -301,14 +301,14 @@ public class WIFISendFragment extends Fragment implements View.OnClickListener
      * work is therefore posted to the UI thread. getActivity() is null if the fragment is
      * detached, which would throw here.
      */
-    public void onEvent(final Message eventType)
+    public void onEvent(final Message message)
     {
         getActivity().runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
-                switch (eventType.what)
+                switch (message.what)
                 {
                     // what 11 means a peer joined and what 12 means a peer left. In both cases obj
                     // must be a netty Channel. Any other value only refreshes the badge.
@@ -316,7 +316,7 @@ public class WIFISendFragment extends Fragment implements View.OnClickListener
                     {
                         Utils.playAudio(getActivity(), "user_coming.mp3", false);
 
-                        Channel channel = (Channel) eventType.obj;
+                        Channel channel = (Channel) message.obj;
 
                         if (mSendView.getSeatCount() > 0)
                         {
@@ -331,7 +331,7 @@ public class WIFISendFragment extends Fragment implements View.OnClickListener
                     break;
                     case 12:///< 用戶刪除
                     {
-                        Channel channel = (Channel) eventType.obj;
+                        Channel channel = (Channel) message.obj;
                         // A removed peer is looked for in the scan view first and otherwise
                         // assumed to be in the "more" list.
                         if (mSendView.isContainClient(channel))
@@ -538,6 +538,6 @@ public class WIFISendFragment extends Fragment implements View.OnClickListener
             wifiTipString = String.format(wifiTipString, shareInfos.size(), Utils.convertStorage(totalLength));
         }
 
-        mTextView4.setText(wifiTipString);
+        mWifiTipTv.setText(wifiTipString);
     }
 }
