@@ -228,9 +228,8 @@ public class WIFISendFragment extends Fragment implements View.OnClickListener
             }
             else
             {
-                // No peers are connected yet, so the scan view is put in its waiting state. The
-                // meaning of the value 1 is defined in SendScanView.
-                mSendView.updateStatus(1);
+                // No peers are connected yet, so the scan view is put in its searching state.
+                mSendView.updateStatus(SendScanView.STATUS_SEARCHING);
             }
 
             // Must come after the views are made visible, because the count badge only shows while
@@ -465,7 +464,7 @@ public class WIFISendFragment extends Fragment implements View.OnClickListener
                 }
                 else
                 {
-                    mSendView.updateStatus(1);
+                    mSendView.updateStatus(SendScanView.STATUS_SEARCHING);
                 }
 
                 updateMoreTv();
