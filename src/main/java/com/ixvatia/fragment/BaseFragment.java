@@ -44,7 +44,7 @@ public abstract class BaseFragment extends Fragment implements
 	protected ImageView loadingProgress;
 	protected TextView mLoadingMessage;
 	AnimationDrawable frameAnimation;
-	protected TextView mTextView1;
+	protected TextView mNoResourceTextView;
 
 	protected void showLoadingProgress() {
 		if (loadingProgress != null) loadingProgress.setVisibility(View.VISIBLE);
@@ -74,8 +74,8 @@ public abstract class BaseFragment extends Fragment implements
 	}
 
 	public void setNoResourceTextView(int resid) {
-		if (mTextView1 != null) {
-			mTextView1.setText(resid);
+		if (mNoResourceTextView != null) {
+			mNoResourceTextView.setText(resid);
 		}
 	}
 
@@ -147,7 +147,7 @@ public abstract class BaseFragment extends Fragment implements
 				.findViewById(R.id.loadingProgress);
 		mLoadingMessage = (TextView) fragmentView
 				.findViewById(R.id.LoadingMessage);
-		mTextView1 = (TextView) fragmentView
+		mNoResourceTextView = (TextView) fragmentView
 				.findViewById(R.id.textView1);
 		loadingProgress.setBackgroundResource(R.drawable.ixvatia_loading_ani);
 

@@ -32,7 +32,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	private Button btnReceive;
 	private Button btnInvite;
 	private TextView mWifiNameTextView;
-	private TextView mTextView1;
+	private TextView mTransferredTipsTextView;
 	private ImageView mUserHeadImage;
 	private ImageButton leftButton;
 	private ImageButton rightButton;
@@ -100,7 +100,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 		btnInvite = (Button) root.findViewById(R.id.btnInvite);
 		mWifiNameTextView = (TextView) root.findViewById(R.id.userName);
 		mUserHeadImage = (ImageView) root.findViewById(R.id.userHead);
-		mTextView1 = (TextView) root.findViewById(R.id.textView1);
+		mTransferredTipsTextView = (TextView) root.findViewById(R.id.textView1);
 		initTitleView(root);
 		initView();
 		changeSaveDateString();
@@ -138,7 +138,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 				R.string.ixvatia_home_screen_transferred_tips);
 		stringtip = String.format(stringtip, Utils.convertStorage(shareSum),
 				files);
-		mTextView1.setText(stringtip);
+		mTransferredTipsTextView.setText(stringtip);
 	}
 
 	private void initTitleView(View rootView) {
