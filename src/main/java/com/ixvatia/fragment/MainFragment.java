@@ -130,8 +130,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 						"batchTime DESC");
 		if (historyList != null) {
 			files = historyList.size();
-			for (ShareFileHistroyObj obj : historyList) {
-				shareSum += obj.getSize();
+			for (ShareFileHistroyObj history : historyList) {
+				shareSum += history.getSize();
 			}
 		}
 		String stringtip = getResources().getString(
