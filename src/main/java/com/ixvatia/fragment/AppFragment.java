@@ -50,7 +50,7 @@ public class AppFragment extends BaseListFragment {
 				if ((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
 					continue;
 				}
-				FileInfo i = new FileInfo();
+				FileInfo info = new FileInfo();
 				CharSequence charSeq = null;
 				try {
 					charSeq = pi.applicationInfo.loadLabel(pm);
@@ -63,15 +63,15 @@ public class AppFragment extends BaseListFragment {
 				if (charSeq != null) {
 					name = charSeq.toString();
 				}
-				i.fileName = name;
-				i.filePath = pi.applicationInfo.sourceDir;
-				i.appInfo = pi.applicationInfo;
-				i.fileType = FileCategory.Apk;
+				info.fileName = name;
+				info.filePath = pi.applicationInfo.sourceDir;
+				info.appInfo = pi.applicationInfo;
+				info.fileType = FileCategory.Apk;
 				// Size is the length of the installed APK file at sourceDir.
-				i.fileSize = new File(pi.applicationInfo.sourceDir).length();
-				i.applicationName = pi.applicationInfo.packageName;
-				i.versionName = pi.versionName;
-				infos.add(i);
+				info.fileSize = new File(pi.applicationInfo.sourceDir).length();
+				info.applicationName = pi.applicationInfo.packageName;
+				info.versionName = pi.versionName;
+				infos.add(info);
 			}
 		}
 		// Sorting happens before the "More" entry is added, so that entry is never moved by the
