@@ -17,7 +17,7 @@ import com.ixvatia.tools.Utils;
 import java.util.List;
 
 /**
- * Adapter that renders FileInfo rows. The hub and footerStringid constructor arguments are
+ * Adapter that renders FileInfo rows. The hub and fileCategory constructor arguments are
  * accepted but not stored.
  */
 public class FileAdapter extends ArrayAdapter<FileInfo> {
@@ -32,7 +32,7 @@ public class FileAdapter extends ArrayAdapter<FileInfo> {
     private LayoutInflater mInflater;
     private int viewid;
     public FileAdapter(List<FileInfo> objects, int viewid, Context context,
-                        FileViewHub hub, FileCategory footerStringid) {
+                        FileViewHub hub, FileCategory fileCategory) {
         super(context, viewid, objects);
         this.mInflater = LayoutInflater.from(context);
         this.viewid =viewid;
