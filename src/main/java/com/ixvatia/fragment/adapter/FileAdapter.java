@@ -30,12 +30,12 @@ public class FileAdapter extends ArrayAdapter<FileInfo> {
     }
 
     private LayoutInflater mInflater;
-    private int viewid;
-    public FileAdapter(List<FileInfo> objects, int viewid, Context context,
+    private int layoutId;
+    public FileAdapter(List<FileInfo> objects, int layoutId, Context context,
                         FileViewHub hub, FileCategory fileCategory) {
-        super(context, viewid, objects);
+        super(context, layoutId, objects);
         this.mInflater = LayoutInflater.from(context);
-        this.viewid =viewid;
+        this.layoutId =layoutId;
     }
 
     @Override
@@ -49,7 +49,7 @@ public class FileAdapter extends ArrayAdapter<FileInfo> {
             // it always matches the current position when a view is recycled.
             holder = (FileViewHolder) view.getTag(R.id.tag_view);
         } else {
-            view = mInflater.inflate(viewid,parent,false);
+            view = mInflater.inflate(layoutId,parent,false);
             holder = new FileViewHolder();
             holder.imageView = (ImageView) view.findViewById(R.id.fileImageView);
             holder.titleTextView = (TextView) view.findViewById(R.id.fileTitleTextView);

@@ -24,16 +24,16 @@ public class GridViewAdapter extends ArrayAdapter<FileInfo>
 	private Context mContext;
 	private LayoutInflater mInflater;
 	private FileViewHub mViewHub;
-	private int viewid;
+	private int layoutId;
 	public CompoundButton.OnCheckedChangeListener onCheckChangeListener;
 	private int mColumnCount;
 
-	public GridViewAdapter(List<FileInfo> images, int viewid, Context c, FileViewHub fileViewHub, FileCategory fileCategory)
+	public GridViewAdapter(List<FileInfo> images, int layoutId, Context c, FileViewHub fileViewHub, FileCategory fileCategory)
 	{
-		super(c, viewid, images);
+		super(c, layoutId, images);
 		mContext = c;
 		mInflater = LayoutInflater.from(c);
-		this.viewid = viewid;
+		this.layoutId = layoutId;
 		mViewHub = fileViewHub;
 	}
 
@@ -51,7 +51,7 @@ public class GridViewAdapter extends ArrayAdapter<FileInfo>
 			mViewHolder = (ViewHolder) view.getTag(R.id.tag_view);
 		} else
 		{
-			view = mInflater.inflate(viewid, parent, false);
+			view = mInflater.inflate(layoutId, parent, false);
 			mViewHolder = Utils.installViewHolder(view);
 			// otherText1 is bound only when the view is first inflated, based on that first item's
 			// type. A recycled view reused for another type keeps the earlier binding or null.
