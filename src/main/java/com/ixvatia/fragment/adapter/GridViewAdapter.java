@@ -28,9 +28,9 @@ public class GridViewAdapter extends ArrayAdapter<FileInfo>
 	public CompoundButton.OnCheckedChangeListener onCheckChangeListener;
 	private int mColumnCount;
 
-	public GridViewAdapter(List<FileInfo> images, int layoutId, Context c, FileViewHub fileViewHub, FileCategory fileCategory)
+	public GridViewAdapter(List<FileInfo> fileInfos, int layoutId, Context c, FileViewHub fileViewHub, FileCategory fileCategory)
 	{
-		super(c, layoutId, images);
+		super(c, layoutId, fileInfos);
 		mContext = c;
 		mInflater = LayoutInflater.from(c);
 		this.layoutId = layoutId;
