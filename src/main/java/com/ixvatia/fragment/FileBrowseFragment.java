@@ -533,7 +533,7 @@ public class FileBrowseFragment extends BaseFragment {
     public boolean isSelectAll() {
         boolean result = false;
         if(currentParent!=null){
-             result = currentParent.getSelect() == 1;
+             result = currentParent.getSelect() == FileInfo.STATE_FULL_SELECTED;
         }
         // The select-all state comes only from the selection flag of the directory being shown,
         // not from counting its items.

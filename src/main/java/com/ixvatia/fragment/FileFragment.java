@@ -85,7 +85,7 @@ public class FileFragment extends BaseFragment implements FileTree.AddListerner,
                 FileInfo info = (FileInfo)buttonView.getTag();
                 if(info != null) {
                     boolean oldCheck = false;
-                    if(info.getSelect() == 1) {
+                    if(info.getSelect() == FileInfo.STATE_FULL_SELECTED) {
                         oldCheck = true;
                     }
                     // Ignores callbacks where the checkbox already matches the stored state, such
@@ -93,9 +93,9 @@ public class FileFragment extends BaseFragment implements FileTree.AddListerner,
                     // selection again.
                     if(isChecked != oldCheck) {
                         if(isChecked) {
-                            info.setSelect(1);
+                            info.setSelect(FileInfo.STATE_FULL_SELECTED);
                         }else {
-                            info.setSelect(0);
+                            info.setSelect(FileInfo.STATE_NONE_SELECTED);
                         }
                         // Parents are updated from this item's new select state before the subtree
                         // walk, so ancestor states match before the share list is rebuilt.
@@ -163,7 +163,7 @@ public class FileFragment extends BaseFragment implements FileTree.AddListerner,
     @Override
     public void onVisitFile(FileInfo info) {
         if(info != null) {
-            if(info.getSelect() == 1) {
+            if(info.getSelect() == FileInfo.STATE_FULL_SELECTED) {
                 ShareList.addShareInfo(info);
             } else {
                 ShareList.removeShareInfo(info);
@@ -176,7 +176,7 @@ public class FileFragment extends BaseFragment implements FileTree.AddListerner,
         if(info != null) {
             // Any non-zero state counts as shared for a directory, while files need exactly 1;
             // this lets partially selected directories stay in the share list.
-            if(info.getSelect() != 0) {
+            if(info.getSelect() != FileInfo.STATE_NONE_SELECTED) {
                 ShareList.addShareInfo(info);
             } else {
                 ShareList.removeShareInfo(info);
@@ -354,12 +354,12 @@ public class FileFragment extends BaseFragment implements FileTree.AddListerner,
         if(contains) {
             holder.checkBoxView.setChecked(false);
             viewHub.removeSelected(info);
-            info.setSelect(0);
+            info.setSelect(FileInfo.STATE_NONE_SELECTED);
             info.parent.ChangeStateByChild(info);
         }else {
             holder.checkBoxView.setChecked(true);
             viewHub.addSelected(info);
-            info.setSelect(1);
+            info.setSelect(FileInfo.STATE_FULL_SELECTED);
             info.parent.ChangeStateByChild(info);
         }
     }
@@ -604,7 +604,7 @@ public class FileFragment extends BaseFragment implements FileTree.AddListerner,
     public boolean isSelectAll() {
         // Select-all means the current directory node itself is fully selected (state 1); a
         // partial state counts as not selected.
-        return currentParent != null && currentParent.getSelect() == 1;
+        return currentParent != null && currentParent.getSelect() == FileInfo.STATE_FULL_SELECTED;
     }
     @Override
     public boolean isEmpty() {
@@ -661,9 +661,9 @@ public class FileFragment extends BaseFragment implements FileTree.AddListerner,
         protected Void doInBackground(Void... params) {
             if(currentParent != null) {
                 if(checkAll) {
-                    currentParent.setSelect(1);
+                    currentParent.setSelect(FileInfo.STATE_FULL_SELECTED);
                 }else {
-                    currentParent.setSelect(0);
+                    currentParent.setSelect(FileInfo.STATE_NONE_SELECTED);
                 }
                 checkParent(currentParent);
                 trunk.visitTree(currentParent , FileFragment.this);
