@@ -140,19 +140,19 @@ public class FeedBackFragment extends Fragment implements View.OnClickListener {
 					params.put("Feedback_type",
 							String.valueOf(feedbackPosition + 1));
 				}
-				params.put("uuid", (String) AnalysisDataModule.getInstance().paramsAll
+				params.put("uuid", AnalysisDataModule.getInstance().paramsAll
 						.get("uuid"));
-				params.put("phone_app_id", (String) AnalysisDataModule
+				params.put("phone_app_id", AnalysisDataModule
 						.getInstance().paramsAll.get("phone_app_id"));
-				params.put("channel_id", (String) AnalysisDataModule
+				params.put("channel_id", AnalysisDataModule
 						.getInstance().paramsAll.get("channel_id"));
-				params.put("mac_addr", (String) AnalysisDataModule.getInstance().paramsAll
+				params.put("mac_addr", AnalysisDataModule.getInstance().paramsAll
 						.get("mac_addr"));
-				params.put("os_version", (String) AnalysisDataModule
+				params.put("os_version", AnalysisDataModule
 						.getInstance().paramsAll.get("os_version"));
-				params.put("versionName", (String) AnalysisDataModule
+				params.put("versionName", AnalysisDataModule
 						.getInstance().paramsAll.get("versionName"));
-				params.put("Phone_device", (String) AnalysisDataModule
+				params.put("Phone_device", AnalysisDataModule
 						.getInstance().paramsAll.get("detail_type"));
 			}
 
