@@ -118,10 +118,10 @@ public class HistoryFragment extends Fragment {
 		packageManager = mContext.getPackageManager();
 		// Package broadcasts carry the package name as a package: URI, so the filter needs the
 		// data scheme to match them.
-		IntentFilter localIntentFilter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
-        localIntentFilter.addAction("android.intent.action.PACKAGE_REPLACED");
-        localIntentFilter.addDataScheme("package");
-        getActivity().registerReceiver(receiver, localIntentFilter);
+		IntentFilter intentFilter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
+        intentFilter.addAction("android.intent.action.PACKAGE_REPLACED");
+        intentFilter.addDataScheme("package");
+        getActivity().registerReceiver(receiver, intentFilter);
 	}
 
 	@Override
@@ -308,7 +308,7 @@ public class HistoryFragment extends Fragment {
 		  new AsyncTask<Object, Object, Object>() {
 
 		      @Override
-		      protected Object doInBackground(Object... arg0) {
+		      protected Object doInBackground(Object... params) {
 		        // Runs on a background thread; onFinisth follows only after the runnable returns,
 		        // so files are gone before the records are cleared.
 		        runnable.run();
