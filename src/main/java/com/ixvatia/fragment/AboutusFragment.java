@@ -37,12 +37,12 @@ public class AboutusFragment extends Fragment {
 		TextView verisonTv=(TextView) fragmentView.findViewById(R.id.aboutus_version_tv);
 		TextView emailTv=(TextView) fragmentView.findViewById(R.id.aboutus_email_tv);
 		verisonTv.setText(IxvaTiaApplication.sVersionName);
-		String email1=getResources().getString(R.string.ixvatia_aboutus_email);
+		String emailLabel=getResources().getString(R.string.ixvatia_aboutus_email);
 		// The email string is wrapped in a font tag so it renders in a highlight color;
 		// Html.fromHtml parses this markup when the text is set.
-		String email2="<font color=\"#21aac6\">"+getResources().getString(R.string.ixvatia_email)+"<font>";
+		String emailAddress="<font color=\"#21aac6\">"+getResources().getString(R.string.ixvatia_email)+"<font>";
 		// The non-breaking space keeps the label and the address on one line.
-		emailTv.setText(Html.fromHtml(email1+"&nbsp;"+email2));
+		emailTv.setText(Html.fromHtml(emailLabel+"&nbsp;"+emailAddress));
 		return fragmentView;
 	}
 	
