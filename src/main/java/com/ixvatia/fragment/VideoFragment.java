@@ -36,8 +36,7 @@ public class VideoFragment extends BaseListFragment {
                     // The column index is looked up again for every row. getLong assumes the query
                     // projection includes DURATION.
                     int index = cur.getColumnIndex(MediaStore.Video.VideoColumns.DURATION);
-                    long time = cur.getLong(index);
-                    info.duration = time;
+                    info.duration = cur.getLong(index);
                     infos.add(info);
                 }
             }
