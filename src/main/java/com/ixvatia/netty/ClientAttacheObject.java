@@ -12,10 +12,7 @@ public class ClientAttacheObject {
     private long currentTransferLength =0;
     public long sumLength = 0;
 
-    /**
-     * Despite the name this adds to the total, so a 4096 then 1024 call gives 5120.
-     */
-    public synchronized void setCurrentTransferLength(long currentTransferLength){
+    public synchronized void addCurrentTransferLength(long currentTransferLength){
         this.currentTransferLength += currentTransferLength;
     }
     public synchronized void minCurrentTransferLength(long currentTransferLength){

@@ -94,7 +94,7 @@ public class FileTransferThread extends Thread {
 						+ System.currentTimeMillis());
 				currentLength += length;
 				if (attaObject != null) {
-					attaObject.setCurrentTransferLength(length);
+					attaObject.addCurrentTransferLength(length);
 				}
 				dous.write(sendBytes, 0, length);
 				dous.flush();
