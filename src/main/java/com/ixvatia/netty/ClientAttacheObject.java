@@ -12,11 +12,11 @@ public class ClientAttacheObject {
     private long currentTransferLength =0;
     public long sumLength = 0;
 
-    public synchronized void addCurrentTransferLength(long currentTransferLength){
-        this.currentTransferLength += currentTransferLength;
+    public synchronized void addCurrentTransferLength(long length){
+        this.currentTransferLength += length;
     }
-    public synchronized void minCurrentTransferLength(long currentTransferLength){
-        this.currentTransferLength -= currentTransferLength;
+    public synchronized void minCurrentTransferLength(long length){
+        this.currentTransferLength -= length;
     }
 
     public synchronized void resetCurrentLength(){
