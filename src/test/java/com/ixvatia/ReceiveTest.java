@@ -369,7 +369,7 @@ public class ReceiveTest {
 		assertTrue(screen.isFinishing());
 		until(new Wait() {
 			boolean done() {
-				return ServerChannelGroup.getUserInfos().isEmpty();
+				return ServerChannelGroup.getUserChannels().isEmpty();
 			}
 		});
 		for (Runnable fetch : held) {

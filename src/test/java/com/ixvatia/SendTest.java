@@ -454,7 +454,7 @@ public class SendTest {
 		});
 		assertEquals(Utils.getUserInfo(app).userName, ((TextView) head.findViewById(R.id.head_text)).getText().toString());
 		assertEquals(app.getString(R.string.wait_transfer_text), status(progress));
-		ClientAttacheObject receiver = (ClientAttacheObject) ServerChannelGroup.getUserInfos().iterator().next()
+		ClientAttacheObject receiver = (ClientAttacheObject) ServerChannelGroup.getUserChannels().iterator().next()
 				.getAttachment();
 		assertEquals("nothing sent before the tap", 0, receiver.sumLength);
 		head.findViewById(R.id.head_view).performClick();

@@ -207,8 +207,8 @@ public class WIFISendFragment extends Fragment implements View.OnClickListener
             /**
              * 检查当前有没有其它用户添加到本地服务器上
              */
-            Collection<Channel> userInfos = ServerChannelGroup.getUserInfos();
-            // This is the only place that dereferences getUserInfos() without a null check; the
+            Collection<Channel> userInfos = ServerChannelGroup.getUserChannels();
+            // This is the only place that dereferences getUserChannels() without a null check; the
             // onClick path checks for null first.
             if (userInfos.size() > 0)
             {
@@ -445,7 +445,7 @@ public class WIFISendFragment extends Fragment implements View.OnClickListener
                 /**
                  * 检查当前有没有其它用户添加到本地服务器上
                  */
-                Collection<Channel> userInfos = ServerChannelGroup.getUserInfos();
+                Collection<Channel> userInfos = ServerChannelGroup.getUserChannels();
                 if (userInfos != null && userInfos.size() > 0)
                 {
                     Utils.playAudio(getActivity(), "user_coming.mp3", false);

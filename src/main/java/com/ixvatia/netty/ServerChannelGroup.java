@@ -38,7 +38,7 @@ public class ServerChannelGroup {
     /**
      * A live view of the user channels.
      */
-    public static Collection<Channel> getUserInfos() {
+    public static Collection<Channel> getUserChannels() {
         return sChannels.values();
     }
 
