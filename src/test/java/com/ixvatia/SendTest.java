@@ -207,7 +207,7 @@ public class SendTest {
 		WifiScanner radio = new WifiScanner(app);
 		ScanResult ap = radio.getScanResults().get(0);
 		assertEquals("IxvaTia_" + me.userName + "_" + me.headImage, ap.SSID);
-		int id = radio.addNetwork(IxvaTiaWifiManager.generateWifiSoftAPConfig2(ap.SSID));
+		int id = radio.addNetwork(IxvaTiaWifiManager.generateWifiStationConfig(ap.SSID));
 		radio.disconnect();
 		radio.enableNetwork(id, true);
 		radio.reconnect();

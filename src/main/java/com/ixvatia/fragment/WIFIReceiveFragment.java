@@ -255,7 +255,7 @@ WifiScanner.OnScanResultListener, ReceiveScanView.onReceiveListener {
 			}
 		}
 		WifiConfiguration configuration = IxvaTiaWifiManager
-				.generateWifiSoftAPConfig2(sscanResult.SSID);
+				.generateWifiStationConfig(sscanResult.SSID);
 		int netId = mWifiScanner.addNetwork(configuration);
 		// addNetwork returns -1 on failure, in which case the current network is kept, but
 		// startConnect is still set.
@@ -317,7 +317,7 @@ WifiScanner.OnScanResultListener, ReceiveScanView.onReceiveListener {
 			// configuration is built from it.
 			String name = result.SSID.replaceAll("\\\\\"", "\"");
 			WifiConfiguration configuration = IxvaTiaWifiManager
-					.generateWifiSoftAPConfig2(name);
+					.generateWifiStationConfig(name);
 			int netId = mWifiScanner.addNetwork(configuration);
 			if (netId != -1) {
 				mWifiScanner.disconnect();

@@ -28,7 +28,7 @@ public class IxvaTiaWifiManager {
 	/**
 	 * The receiver's network entry for joining that hotspot; a station takes its SSID quoted.
 	 */
-	public static WifiConfiguration generateWifiSoftAPConfig2(String ssid) {
+	public static WifiConfiguration generateWifiStationConfig(String ssid) {
 		return generateWifiSoftAPConfig(WifiAdmin.convertToQuotedString(ssid));
 	}
 }
