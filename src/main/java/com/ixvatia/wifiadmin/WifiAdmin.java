@@ -136,13 +136,13 @@ public class WifiAdmin {
 	 * cipher and protocol sets empty.
 	 */
 	public WifiConfiguration getWifiSoftAPConfiguration(String SSID) {
-		WifiConfiguration softAPConfig1 = new WifiConfiguration();
-		softAPConfig1.SSID = "\"" + SSID + "\"";
-		softAPConfig1.allowedGroupCiphers.clear();
-		softAPConfig1.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-		softAPConfig1.allowedPairwiseCiphers.clear();
-		softAPConfig1.allowedProtocols.clear();
-		return softAPConfig1;
+		WifiConfiguration softAPConfig = new WifiConfiguration();
+		softAPConfig.SSID = "\"" + SSID + "\"";
+		softAPConfig.allowedGroupCiphers.clear();
+		softAPConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+		softAPConfig.allowedPairwiseCiphers.clear();
+		softAPConfig.allowedProtocols.clear();
+		return softAPConfig;
 	}
 
 	public void disconnectWifi(int netID) {
