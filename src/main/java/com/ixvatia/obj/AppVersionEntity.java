@@ -18,19 +18,19 @@ public class AppVersionEntity {
 		super();
 	}
 	
-	public AppVersionEntity(JSONObject obj) {
+	public AppVersionEntity(JSONObject json) {
 		super();
-		optJsonData(obj);
+		optJsonData(json);
 	}
 
 	/**
 	 * Reads the nested "data" object, and all payload fields are filled only when its code is 100.
 	 * For any other code only mCode is set, and the strings stay null.
 	 */
-	private void optJsonData(JSONObject optJSONObject) {
+	private void optJsonData(JSONObject json) {
 		// When "data" is absent, optJSONObject returns null and the next line throws
 		// NullPointerException.
-		JSONObject dataObj = optJSONObject.optJSONObject("data");
+		JSONObject dataObj = json.optJSONObject("data");
 		mCode = dataObj.optInt("code");
 		if (mCode == 100) {
 			mVersion = dataObj.optString("version");
