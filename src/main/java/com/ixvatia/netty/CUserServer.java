@@ -10,6 +10,7 @@ import com.ixvatia.obj.FileInfo;
 import com.ixvatia.obj.FileResult;
 import com.ixvatia.obj.MsgFileHead;
 import com.ixvatia.server.FileTransferServer;
+import com.ixvatia.tools.Constant;
 import com.ixvatia.tools.DBUtils;
 
 import de.greenrobot.event.EventBus;
@@ -77,7 +78,7 @@ public class CUserServer {
         bootstrap.setOption("child.keepAlive", true);
 
         // The file server port is fixed, independent of the port argument.
-        fileServer = new FileTransferServer(this, 12302);
+        fileServer = new FileTransferServer(this, Constant.FILE_SERVER_PORT);
     }
 
     /**

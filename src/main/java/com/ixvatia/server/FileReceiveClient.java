@@ -147,7 +147,7 @@ public class FileReceiveClient {
 					}
 				}
 				if (!fileInfo.IsDir) {
-					client = new Socket(mServerIp, 12302);
+					client = new Socket(mServerIp, Constant.FILE_SERVER_PORT);
 					client.setReceiveBufferSize(FileTransferServer.SOCKET_BUFFER);
 					// 设置优先级
 					client.setTrafficClass(0x08);
