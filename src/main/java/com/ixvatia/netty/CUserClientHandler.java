@@ -5,6 +5,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvatia.obj.MsgFileHead;
+import com.ixvatia.obj.MsgHead;
 import com.ixvatia.server.FileReceiveClient;
 
 import org.jboss.netty.channel.Channel;
@@ -64,7 +65,7 @@ public class CUserClientHandler extends SimpleChannelUpstreamHandler {
                 // A message without "type" gives null here and unboxing throws; the outer catch
                 // swallows it.
                 Integer type = jsonObj.getInteger("type");
-                if (type == 2) {
+                if (type == MsgHead.TYPE_FILE_LIST) {
                     MsgFileHead fileHead = JSON.parseObject(jsonString, MsgFileHead.class);
                     if (fileHead != null) {
                         // Receipt starts before the listener is told, so the UI hears of files

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.ixvatia.obj.MsgHead;
 import com.ixvatia.obj.MsgUserInfo;
 
 import org.jboss.netty.channel.ChannelHandlerContext;
@@ -42,7 +43,7 @@ public class MSGServerHandler extends SimpleChannelUpstreamHandler {
 
                 // A missing "type" makes unboxing throw; the catch below swallows it and the
                 // message is dropped.
-                if (type == 1) {
+                if (type == MsgHead.TYPE_USER) {
                     MsgUserInfo info = JSON.parseObject(jsonString, MsgUserInfo.class);
                     if (info != null) {
                         ClientAttacheObject ca = new ClientAttacheObject();
