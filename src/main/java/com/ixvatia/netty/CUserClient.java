@@ -121,8 +121,7 @@ public class CUserClient {
      */
     public void sendUserMessage(){
         if (mInfo!=null) {
-            String jsonString = JSON.toJSONString(mInfo);
-            sendMessage(jsonString);
+            sendMessage(JSON.toJSONString(mInfo));
         }
     }
 

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
-import com.ixvatia.db.ShareFileHistroyObj;
 import com.ixvatia.obj.FileInfo;
 import com.ixvatia.obj.FileResult;
 import com.ixvatia.obj.MsgFileHead;
@@ -16,7 +15,6 @@ import com.ixvatia.tools.DBUtils;
 import de.greenrobot.event.EventBus;
 
 import java.net.InetSocketAddress;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -170,8 +168,7 @@ public class CUserServer {
     public FileResult getResult(Channel channel) {
         FileResult result = userFiles.get(channel);
         if (result != null) {
-            Collection<FileResult.FileState> fileStates = result.results.values();
-            Iterator<FileResult.FileState> iterator = fileStates.iterator();
+            Iterator<FileResult.FileState> iterator = result.results.values().iterator();
             while (iterator.hasNext()) {
                 FileResult.FileState next = iterator.next();
                 FileInfo info = next.info;
@@ -179,12 +176,10 @@ public class CUserServer {
                 if (next.done) {
                     Log.e(TAG,"getResult：" + next.info.fileName);
                     if (TextUtils.isEmpty(relativePath)) {
-                        ShareFileHistroyObj shareFile = DBUtils.buildShareFileHistroyObj(info,1);
-                        DBUtils.saveFileHistoryInfo(shareFile);
+                        DBUtils.saveFileHistoryInfo(DBUtils.buildShareFileHistroyObj(info,1));
                     } else {
                         if (relativePath.equals(info.fileName)){
-                            ShareFileHistroyObj shareFile = DBUtils.buildShareFileHistroyObj(info,1);
-                            DBUtils.saveFileHistoryInfo(shareFile);
+                            DBUtils.saveFileHistoryInfo(DBUtils.buildShareFileHistroyObj(info,1));
                         }
                     }
                 }

@@ -39,8 +39,7 @@ public class FileResult {
     public void addInfos(List<FileInfo> infos) {
         for(FileInfo info: infos) {
             Log.e(TAG, "addInfos：" + info.fileName);
-            FileState state = new FileState(info);
-            results.put(info.filePath, state);
+            results.put(info.filePath, new FileState(info));
         }
     }
     

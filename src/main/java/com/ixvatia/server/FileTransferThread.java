@@ -73,8 +73,7 @@ public class FileTransferThread extends Thread {
 		}
 		byte[] data = new byte[len];
 		dins.readFully(data);
-		FileInfo fileObj = MsgTools.readFileObj(data);
-		return fileObj;
+		return MsgTools.readFileObj(data);
 	}
 
 	public void startSendFile(Socket client, final FileInfo fileInfo) {

@@ -89,8 +89,7 @@ public class WifiAdmin {
 	 */
 	public void setWiFiAP(WifiConfiguration netConfig, boolean isOpen) {
         try {
-            String sDeviceModel = Build.MODEL;
-            if (sDeviceModel.toLowerCase().contains("htc")) {
+            if (Build.MODEL.toLowerCase().contains("htc")) {
                 Field wcAdField = WifiConfiguration.class.getDeclaredField("mWifiApProfile");
                 wcAdField.setAccessible(true);
                 Object wcAd = wcAdField.get(netConfig);
