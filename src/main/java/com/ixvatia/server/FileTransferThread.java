@@ -129,7 +129,7 @@ public class FileTransferThread extends Thread {
 					fis.close();
 				}
 			}
-			catch (Exception e2) {
+			catch (Exception e) {
 
 			}
 		}
