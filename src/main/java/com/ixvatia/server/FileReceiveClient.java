@@ -160,13 +160,13 @@ public class FileReceiveClient {
 					dous.write(b);
 					dous.flush();
 					FileOutputStream fos = new FileOutputStream(file);
-					byte[] sendBytes = new byte[FileTransferServer.SOCKET_BUFFER];
+					byte[] receiveBytes = new byte[FileTransferServer.SOCKET_BUFFER];
 					int length = 0;
 					// 循环从输入流读取字节, 并写到输出流
 					Log.d(TAG, "read start:" + System.currentTimeMillis());
-					while ((length = dins.read(sendBytes)) != -1 && !fileInfo.canceled) {
+					while ((length = dins.read(receiveBytes)) != -1 && !fileInfo.canceled) {
 						fileInfo.setFileProgressLength(fileInfo.getFileProgressLength() + length);
-						fos.write(sendBytes, 0, length);
+						fos.write(receiveBytes, 0, length);
 						fos.flush();
 					}
 					fos.close();
