@@ -74,8 +74,8 @@ public class WifiAdmin {
 		mWifiManager.setWifiEnabled(false);
 	}
 
-	public void connectConfiguration(int index) {
-		mWifiManager.enableNetwork(index, true);      //连接到某个热点
+	public void connectConfiguration(int netId) {
+		mWifiManager.enableNetwork(netId, true);      //连接到某个热点
 	}
 
 	public void connectConfiguration(WifiConfiguration config) {
