@@ -18,17 +18,14 @@ public class ResourceUtil {
                 .getIdentifier(layoutName, RESTYPE_LAYOUT, context.getPackageName());
     }
 
-    /**
-     * The parameter holds a string resource name despite being called layoutName.
-     */
-    public static int getStringId(Context context, String layoutName) {
+    public static int getStringId(Context context, String stringName) {
         return context.getResources()
-                .getIdentifier(layoutName, RESTYPE_STRING, context.getPackageName());
+                .getIdentifier(stringName, RESTYPE_STRING, context.getPackageName());
     }
 
-    public static int getId(Context context, String layoutName) {
+    public static int getId(Context context, String idName) {
         return context.getResources()
-                .getIdentifier(layoutName, RESTYPE_ID, context.getPackageName());
+                .getIdentifier(idName, RESTYPE_ID, context.getPackageName());
     }
 
 }
