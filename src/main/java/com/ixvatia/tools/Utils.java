@@ -347,11 +347,11 @@ public class Utils {
 
     public static String getSoftAPName() {
         String name = "";
-        String implantCodeType = IxvaTiaApplication.info.headImage;
+        String headImage = IxvaTiaApplication.info.headImage;
         // This name is the input format the getSender* parsers expect. A user name that itself
         // contains underscores still parses, because the sender name runs from the first to the
         // last underscore.
-        name = "IxvaTia_" + IxvaTiaApplication.info.userName + "_" + implantCodeType;
+        name = "IxvaTia_" + IxvaTiaApplication.info.userName + "_" + headImage;
         return name;
     }
 
@@ -461,9 +461,9 @@ public class Utils {
             if (name != null && name.length() > 3) {
                 String tmp = name.replace("\"", "");
                 int mark = tmp.lastIndexOf("_");
-                String implantCodeType = tmp.substring(mark + 1);
+                String headImage = tmp.substring(mark + 1);
 
-                return getHeadImage(implantCodeType);
+                return getHeadImage(headImage);
             }
         } catch (Exception e) {
         }
