@@ -1037,13 +1037,13 @@ public class Utils {
     /**
      * 设置应用是否第一次启动
      * 
-     * @param arg
+     * @param isFirstStart
      */
-    public static void setAppIsFirstStart(Context ctx, boolean arg) {
+    public static void setAppIsFirstStart(Context ctx, boolean isFirstStart) {
         // Mode 0 is MODE_PRIVATE. These settings live in a separate file from "ixvatia_prefs", so
         // keys in the two files never collide.
         SharedPreferences settingPre = ctx.getSharedPreferences(SETTING_PRE, 0);
-        settingPre.edit().putBoolean(SETTING_APP_IS_FIRST_START, arg).commit();
+        settingPre.edit().putBoolean(SETTING_APP_IS_FIRST_START, isFirstStart).commit();
     }
 
     /**
@@ -1466,11 +1466,11 @@ public class Utils {
      * SET自动发送端
      * 
      * @param ctx
-     * @param arg
+     * @param isAuto
      */
-    public static void setTransferIsAuto(Context ctx, boolean arg) {
+    public static void setTransferIsAuto(Context ctx, boolean isAuto) {
         SharedPreferences settingPre = ctx.getSharedPreferences(SETTING_PRE, 0);
-        settingPre.edit().putBoolean(SETTING_AUTO_TRANSFER, arg).commit();
+        settingPre.edit().putBoolean(SETTING_AUTO_TRANSFER, isAuto).commit();
     }
 
     /**
@@ -1488,11 +1488,11 @@ public class Utils {
      * 音效开关
      * 
      * @param ctx
-     * @param arg
+     * @param isOn
      */
-    public static void setSoundOn(Context ctx, boolean arg) {
+    public static void setSoundOn(Context ctx, boolean isOn) {
         SharedPreferences settingPre = ctx.getSharedPreferences(SETTING_PRE, 0);
-        settingPre.edit().putBoolean(SETTING_SOUND, arg).commit();
+        settingPre.edit().putBoolean(SETTING_SOUND, isOn).commit();
     }
 
     /**
@@ -1529,11 +1529,11 @@ public class Utils {
     /**
      * 设置是否显示评星
      * 
-     * @param arg
+     * @param isDisplay
      */
-    public static void setRateStarDisplay(Context ctx, boolean arg) {
+    public static void setRateStarDisplay(Context ctx, boolean isDisplay) {
         SharedPreferences settingPre = ctx.getSharedPreferences(SETTING_PRE, 0);
-        settingPre.edit().putBoolean(SETTING_RATE_STAR, arg).commit();
+        settingPre.edit().putBoolean(SETTING_RATE_STAR, isDisplay).commit();
     }
 
     /**
