@@ -1040,9 +1040,9 @@ public class Utils {
      * @param isFirstStart
      */
     public static void setAppIsFirstStart(Context ctx, boolean isFirstStart) {
-        // Mode 0 is MODE_PRIVATE. These settings live in a separate file from "ixvatia_prefs", so
+        // These settings live in a separate file from "ixvatia_prefs", so
         // keys in the two files never collide.
-        SharedPreferences settingPre = ctx.getSharedPreferences(SETTING_PRE, 0);
+        SharedPreferences settingPre = ctx.getSharedPreferences(SETTING_PRE, Context.MODE_PRIVATE);
         settingPre.edit().putBoolean(SETTING_APP_IS_FIRST_START, isFirstStart).commit();
     }
 
@@ -1050,7 +1050,7 @@ public class Utils {
      * 读取应用是否第一次启动
      */
     public static boolean getAppIsFirstStart(Context ctx) {
-        SharedPreferences settingPre = ctx.getSharedPreferences(SETTING_PRE, 0);
+        SharedPreferences settingPre = ctx.getSharedPreferences(SETTING_PRE, Context.MODE_PRIVATE);
         return settingPre.getBoolean(SETTING_APP_IS_FIRST_START, true);
     }
 
@@ -1469,7 +1469,7 @@ public class Utils {
      * @param isAuto
      */
     public static void setTransferIsAuto(Context ctx, boolean isAuto) {
-        SharedPreferences settingPre = ctx.getSharedPreferences(SETTING_PRE, 0);
+        SharedPreferences settingPre = ctx.getSharedPreferences(SETTING_PRE, Context.MODE_PRIVATE);
         settingPre.edit().putBoolean(SETTING_AUTO_TRANSFER, isAuto).commit();
     }
 
@@ -1480,7 +1480,7 @@ public class Utils {
      * @return
      */
     public static boolean getTransferIsAuto(Context ctx) {
-        SharedPreferences settingPre = ctx.getSharedPreferences(SETTING_PRE, 0);
+        SharedPreferences settingPre = ctx.getSharedPreferences(SETTING_PRE, Context.MODE_PRIVATE);
         return settingPre.getBoolean(SETTING_AUTO_TRANSFER, true);
     }
 
@@ -1491,7 +1491,7 @@ public class Utils {
      * @param isOn
      */
     public static void setSoundOn(Context ctx, boolean isOn) {
-        SharedPreferences settingPre = ctx.getSharedPreferences(SETTING_PRE, 0);
+        SharedPreferences settingPre = ctx.getSharedPreferences(SETTING_PRE, Context.MODE_PRIVATE);
         settingPre.edit().putBoolean(SETTING_SOUND, isOn).commit();
     }
 
@@ -1501,7 +1501,7 @@ public class Utils {
      * @return
      */
     public static boolean getSoundOn(Context ctx) {
-        SharedPreferences settingPre = ctx.getSharedPreferences(SETTING_PRE, 0);
+        SharedPreferences settingPre = ctx.getSharedPreferences(SETTING_PRE, Context.MODE_PRIVATE);
         return settingPre.getBoolean(SETTING_SOUND, false);
     }
 
@@ -1532,7 +1532,7 @@ public class Utils {
      * @param isDisplay
      */
     public static void setRateStarDisplay(Context ctx, boolean isDisplay) {
-        SharedPreferences settingPre = ctx.getSharedPreferences(SETTING_PRE, 0);
+        SharedPreferences settingPre = ctx.getSharedPreferences(SETTING_PRE, Context.MODE_PRIVATE);
         settingPre.edit().putBoolean(SETTING_RATE_STAR, isDisplay).commit();
     }
 
@@ -1540,7 +1540,7 @@ public class Utils {
      * 读取是否显示评星
      */
     public static boolean getRateStarDisplay(Context ctx) {
-        SharedPreferences settingPre = ctx.getSharedPreferences(SETTING_PRE, 0);
+        SharedPreferences settingPre = ctx.getSharedPreferences(SETTING_PRE, Context.MODE_PRIVATE);
         return settingPre.getBoolean(SETTING_RATE_STAR, true);
     }
 
