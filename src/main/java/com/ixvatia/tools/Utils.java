@@ -1549,7 +1549,7 @@ public class Utils {
      * */
     @SuppressLint("NewApi")
     public static void postOnAnimation(View view, Runnable run) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.postOnAnimation(run);
         } else {
             // Integer division makes the delay 16 ms (1000 / 60). It runs on API 15 and below,
