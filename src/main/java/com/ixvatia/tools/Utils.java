@@ -334,7 +334,7 @@ public class Utils {
                 if (matrix.get(x, y)) {
                     // Only dark modules are written. All other entries stay 0, which in ARGB_8888
                     // is fully transparent, not white.
-                    pixels[y * width + x] = 0xff000000;
+                    pixels[y * width + x] = Constant.QRCOLOR;
                 }
             }
         }
