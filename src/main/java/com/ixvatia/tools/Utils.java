@@ -145,9 +145,7 @@ public class Utils {
         // separator here.
         int start = pathandname.lastIndexOf("/");
 
-        String name = pathandname.substring(start + 1);
-
-        return name;
+        return pathandname.substring(start + 1);
     }
 
     public static void increaseHitRectBy(int dp, View view) {
@@ -207,9 +205,7 @@ public class Utils {
 
         InetSocketAddress inet = (InetSocketAddress) channel
                 .getRemoteAddress();
-        String ip = inet.getAddress().getHostAddress();
-
-        return ip;
+        return inet.getAddress().getHostAddress();
     }
 
     /**
@@ -362,8 +358,7 @@ public class Utils {
                 "ixvatia_prefs", Context.MODE_PRIVATE);
         // The default is true, so the app counts as first start until setFirstStart(false) is
         // stored.
-        boolean isStarted = preferences.getBoolean("started", true);
-        return isStarted;
+        return preferences.getBoolean("started", true);
     }
 
     // 设置第一次启动标志
@@ -381,9 +376,7 @@ public class Utils {
         SharedPreferences preferences = context.getSharedPreferences(
                 "ixvatia_prefs", Context.MODE_PRIVATE);
         // A missing UUID comes back as the text "null", not as a Java null.
-        String uuid = preferences.getString("uuid", "null");
-
-        return uuid;
+        return preferences.getString("uuid", "null");
     }
 
     // 设置UUID
@@ -400,9 +393,7 @@ public class Utils {
     public static int getFilesNumber(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(
                 "ixvatia_prefs", Context.MODE_PRIVATE);
-        int filesNumber = preferences.getInt("files_number", 0);
-
-        return filesNumber;
+        return preferences.getInt("files_number", 0);
     }
 
     // 设置Files_number
@@ -418,8 +409,7 @@ public class Utils {
     public static long getAllTotalNumber(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(
                 "ixvatia_prefs", Context.MODE_PRIVATE);
-        long allTotal = preferences.getLong("all_total", 0);
-        return allTotal;
+        return preferences.getLong("all_total", 0);
     }
 
     // 设置文件的总的容量
@@ -852,9 +842,7 @@ public class Utils {
 
     public static int getMyId() {
         // The result is random in 0..999999 and is not checked for uniqueness.
-        int Id = (int) (Math.random() * 1000000);
-
-        return Id;
+        return (int) (Math.random() * 1000000);
     }
 
     public static boolean checkEmail(String email) {
@@ -1408,8 +1396,7 @@ public class Utils {
             // ownership of the stream and closes it.
             byteBuffer.flush();
         }
-        byte[] data = byteBuffer.toByteArray();
-        return data;
+        return byteBuffer.toByteArray();
     }
 
     public static Bitmap Bytes2Bimap(byte[] b) {
@@ -1458,8 +1445,7 @@ public class Utils {
         float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel. For example 3 dp at density 1.5 is 4.5, plus 0.5
         // gives 5. A null context gives 0.
-        int value = (int) (dpValue * scale + 0.5f);
-        return value;
+        return (int) (dpValue * scale + 0.5f);
     }
 
     /**
