@@ -138,9 +138,7 @@ public enum yNetDownLoad {
 		if(bitmap == null)
 			return null;
 		
-		Drawable drawable = new BitmapDrawable(bitmap);
-
-		return drawable;
+		return new BitmapDrawable(bitmap);
 	}
 
 	private Drawable getVideoDrawable(FileInfo info) {
@@ -157,8 +155,7 @@ public enum yNetDownLoad {
 		if(bitmap == null)
 			return null;
 		
-		Drawable drawable = new BitmapDrawable(bitmap);
-		return drawable;
+		return new BitmapDrawable(bitmap);
 	}
 
 	private Drawable getIconDrawable(FileInfo info) {
@@ -261,10 +258,8 @@ public enum yNetDownLoad {
 	 * @return
 	 */
 	private Bitmap getImageThumbnail(long dbid) {
-		Bitmap ret = MediaStore.Images.Thumbnails.getThumbnail(
+		return MediaStore.Images.Thumbnails.getThumbnail(
 				mContext.getContentResolver(), dbid, MICRO_KIND, null);
-
-		return ret;
 	}
 
 	/**
@@ -274,10 +269,8 @@ public enum yNetDownLoad {
 	 * @return
 	 */
 	private Bitmap getVideoThumbnail(long dbid) {
-		Bitmap ret = MediaStore.Video.Thumbnails.getThumbnail(
+		return MediaStore.Video.Thumbnails.getThumbnail(
 				mContext.getContentResolver(), dbid, MICRO_KIND, null);
-
-		return ret;
 	}
 
 	private BitmapWorkerTask getBitmapWorkerTask(ImageView imageView) {
@@ -296,8 +289,7 @@ public enum yNetDownLoad {
 		ImageView imageView = task.imgIcon;
 		// Only Music entries have their layout reset. Other types keep the view's current layout.
 		if (task.needLayout) {
-			FileInfo info = f2d.info;
-			if (info.fileType == FileCategory.Music) {
+			if (f2d.info.fileType == FileCategory.Music) {
 				resetLayout(imageView);
 			}
 		}
