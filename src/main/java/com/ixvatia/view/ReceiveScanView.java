@@ -747,7 +747,7 @@ public class ReceiveScanView extends ViewGroup {
 		}
 	}
 
-	public void showClient(String clientName, int clientPhoneName) {
+	public void showClient(String clientName, int clientLogo) {
 		// This stops whichever wave animation is running on this view. Zeroing both radii hides
 		// the rings, because drawCircle skips radii of 0 or less.
 		clearAnimation();
@@ -755,7 +755,7 @@ public class ReceiveScanView extends ViewGroup {
 		mCircleRadius1 = 0;
 		mCircleRadius2 = 0;
 		mClientHead.clientName.setText(clientName);
-		mClientHead.clientHeadIv.setImageResource(clientPhoneName);
+		mClientHead.clientHeadIv.setImageResource(clientLogo);
 		mClientHead.rootView.setVisibility(VISIBLE);
 		mClientHead.rootView.startAnimation(scaleOut);
 		clientVisible = true;
