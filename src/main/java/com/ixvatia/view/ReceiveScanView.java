@@ -138,9 +138,9 @@ public class ReceiveScanView extends ViewGroup {
 				.findViewById(R.id.head_view);
 		mClientHead.clientName = (TextView) mClientHead.rootView
 				.findViewById(R.id.head_text);
-		// A visibility value of 4 is INVISIBLE rather than GONE, so the client header is still
-		// measured and laid out and its position is ready when it appears.
-		mClientHead.rootView.setVisibility(4);
+		// INVISIBLE rather than GONE, so the client header is still measured and laid out and its
+		// position is ready when it appears.
+		mClientHead.rootView.setVisibility(View.INVISIBLE);
 
 		//设备1虽隐藏，也先加入；子view顺序：0为客户端，1为服务器端
 		addView(mClientHead.rootView);
@@ -444,9 +444,9 @@ public class ReceiveScanView extends ViewGroup {
 	 * @param canvas
 	 */
 	private void drawProgressbar(Canvas canvas) {
-		// A visibility value of 0 is View.VISIBLE. The line only appears once the client arc has
-		// finished, which is when startAnimationEnd becomes true.
-		if (startAnimationEnd && mClientHead != null && mClientHead.rootView.getVisibility() ==0) {
+		// The line only appears once the client arc has finished, which is when startAnimationEnd
+		// becomes true.
+		if (startAnimationEnd && mClientHead != null && mClientHead.rootView.getVisibility() ==View.VISIBLE) {
 		//设备1 可见，所有动画播放完成，还有值！ 
 		if (mClientHead.progress > 0) {
 				//通过几个百分比确定在点的位置
@@ -534,9 +534,8 @@ public class ReceiveScanView extends ViewGroup {
 
 		@Override
 		public void onAnimationEnd(Animation animation) {
-			// A visibility value of 4 is View.INVISIBLE. The endless wave only starts while no
-			// client has been shown.
-			if (mClientHead.rootView.getVisibility() == 4) {
+			// The endless wave only starts while no client has been shown.
+			if (mClientHead.rootView.getVisibility() == View.INVISIBLE) {
 
 				//客户端未显示，继续循环波纹
 				mCircleAlpha = (int) mBaseAlpha;
@@ -769,7 +768,7 @@ public class ReceiveScanView extends ViewGroup {
 		if(mClientHead.rootView.getVisibility()==View.VISIBLE){
 			// The scale animation is started before the view is hidden.
 			mClientHead.rootView.startAnimation(scaleIn);
-			mClientHead.rootView.setVisibility(4);
+			mClientHead.rootView.setVisibility(View.INVISIBLE);
 		}
 		// Going back to searching plays the radar sound and starts the waves again.
 		setStatus(STATUS_SEARCHING);
