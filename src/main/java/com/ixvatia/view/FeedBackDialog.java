@@ -117,9 +117,7 @@ public class FeedBackDialog extends Dialog {
 					@Override
 					public void onClick(View v) {
 						if (null != negativeButtonClickListener) {
-							// -2 equals DialogInterface.BUTTON_NEGATIVE, so listeners can tell
-							// this came from the cancel button.
-							negativeButtonClickListener.onClick(dialog, -2);
+							negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 						}
 
 					}
