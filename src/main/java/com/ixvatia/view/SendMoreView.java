@@ -105,7 +105,7 @@ public class SendMoreView extends ScrollView implements View.OnClickListener {
 	 * row; completed slots keep their head on screen. With no free slot, a new row is inflated and
 	 * only its first slot is used.
 	 */
-	public void addClient(Channel info) {
+	public void addClient(Channel channel) {
 		boolean hasElse = false;
 		MoreClientHeadView clientHeadView = null;
 		for (int i = 0; i < mPairHeadList.size(); i++) {
@@ -125,10 +125,10 @@ public class SendMoreView extends ScrollView implements View.OnClickListener {
 
 		if (hasElse) {
 			clientHeadView.reset();
-			clientHeadView.channel = info;
+			clientHeadView.channel = channel;
 			clientHeadView.setVisibility(View.VISIBLE);
 			clientHeadView.startAnimation(scaleOut);
-			Object attObj = info.getAttachment();
+			Object attObj = channel.getAttachment();
 			if (attObj != null) {
 				ClientAttacheObject client = (ClientAttacheObject) attObj;
 				if (client.userInfo != null) {
@@ -173,10 +173,10 @@ public class SendMoreView extends ScrollView implements View.OnClickListener {
 			clientHeadView = pairHeadView.firstHeadView;
 
 			clientHeadView.reset();
-			clientHeadView.channel = info;
+			clientHeadView.channel = channel;
 			clientHeadView.setVisibility(View.VISIBLE);
 			clientHeadView.startAnimation(scaleOut);
-			Object attObj = info.getAttachment();
+			Object attObj = channel.getAttachment();
 			if (attObj != null) {
 				ClientAttacheObject client = (ClientAttacheObject) attObj;
 				if (client.userInfo != null) {
@@ -211,16 +211,16 @@ public class SendMoreView extends ScrollView implements View.OnClickListener {
 	 * Matches by channel identity. A completed head keeps its place and only drops the channel; an
 	 * unfinished one is hidden and reset.
 	 */
-	public void removeClient(Channel info) {
+	public void removeClient(Channel channel) {
 		boolean isExist = false;
 		MoreClientHeadView clientHeadView = null;
 		for (int i = 0; i < mPairHeadList.size(); i++) {
 			PairClientHeadView pair = mPairHeadList.get(i);
-			if (pair.firstHeadView.channel == info) {
+			if (pair.firstHeadView.channel == channel) {
 				clientHeadView = pair.firstHeadView;
 				isExist = true;
 				break;
-			} else if (pair.secondHeadView.channel == info) {
+			} else if (pair.secondHeadView.channel == channel) {
 				clientHeadView = pair.secondHeadView;
 				isExist = true;
 				break;
