@@ -463,30 +463,30 @@ public class SendMoreView extends ScrollView implements View.OnClickListener {
 	 * later client and for the summary totals.
 	 */
 	private void shareMyApp(){
-		PackageInfo localPackageInfo=null;
+		PackageInfo packageInfo=null;
 		try {
-			localPackageInfo = mContext.getPackageManager().getPackageInfo(
+			packageInfo = mContext.getPackageManager().getPackageInfo(
 					mContext.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		if (localPackageInfo != null) {
+		if (packageInfo != null) {
 
-			FileInfo i = new FileInfo();
-			i.fileName = localPackageInfo.applicationInfo.loadLabel(
+			FileInfo info = new FileInfo();
+			info.fileName = packageInfo.applicationInfo.loadLabel(
 					mContext.getPackageManager()).toString();
-			i.filePath = localPackageInfo.applicationInfo.sourceDir;
-			i.appInfo = localPackageInfo.applicationInfo;
-			i.fileType = FileCategory.Apk;
-			i.fileSize = (new File(localPackageInfo.applicationInfo.sourceDir))
+			info.filePath = packageInfo.applicationInfo.sourceDir;
+			info.appInfo = packageInfo.applicationInfo;
+			info.fileType = FileCategory.Apk;
+			info.fileSize = (new File(packageInfo.applicationInfo.sourceDir))
 					.length();
-			i.applicationName = localPackageInfo.applicationInfo.packageName;
-			i.batchTime = System.currentTimeMillis();
+			info.applicationName = packageInfo.applicationInfo.packageName;
+			info.batchTime = System.currentTimeMillis();
 
-			if (!sendFiles.contains(i)) {
-				sendFiles.add(i);
+			if (!sendFiles.contains(info)) {
+				sendFiles.add(info);
 			}
-			ShareList.addShareInfo(i);
+			ShareList.addShareInfo(info);
 
 		}
 	}
