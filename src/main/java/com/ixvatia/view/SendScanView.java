@@ -749,9 +749,9 @@ public class SendScanView extends ViewGroup implements View.OnClickListener{
 				
 				if(oneHeadView.channel != null && oneHeadView.channel.isConnected()) {
 					pendingDraw = true;
-					Object obj = oneHeadView.channel.getAttachment();
-					if(obj != null){
-						ClientAttacheObject cobj = (ClientAttacheObject)obj;
+					Object attachment = oneHeadView.channel.getAttachment();
+					if(attachment != null){
+						ClientAttacheObject cobj = (ClientAttacheObject)attachment;
 						// Progress is only computed once sendFile has set a positive total, which
 						// avoids dividing by zero before sending starts.
 						if(cobj.sumLength > 0){
@@ -798,9 +798,9 @@ public class SendScanView extends ViewGroup implements View.OnClickListener{
 				oneHeadView.rootView.setVisibility(View.VISIBLE);
 				oneHeadView.rootView.startAnimation(scaleOut);
 				
-				Object obj = c.getAttachment();
-				if(obj != null){
-					ClientAttacheObject cobj = (ClientAttacheObject)obj;
+				Object attachment = c.getAttachment();
+				if(attachment != null){
+					ClientAttacheObject cobj = (ClientAttacheObject)attachment;
 					if(cobj.userInfo != null) {
 						MsgUserInfo user = cobj.userInfo;
 						oneHeadView.clientName.setText(user.userName);
@@ -860,9 +860,9 @@ public class SendScanView extends ViewGroup implements View.OnClickListener{
 				}
 			}
 			
-			Object obj = client.getAttachment();
-			if(obj != null){
-				ClientAttacheObject cobj = (ClientAttacheObject)obj;
+			Object attachment = client.getAttachment();
+			if(attachment != null){
+				ClientAttacheObject cobj = (ClientAttacheObject)attachment;
 				// Resetting before setting the total means the timer reads fresh counts for this
 				// transfer.
 				cobj.resetCurrentLength();
