@@ -1058,20 +1058,20 @@ public class SendScanView extends ViewGroup implements View.OnClickListener{
 		}
 
 		if(pkg != null){
-			FileInfo i = new FileInfo();
-			i.fileName = pkg.applicationInfo.loadLabel(mContext.getPackageManager()).toString();
-			i.filePath = pkg.applicationInfo.sourceDir;
-			i.appInfo = pkg.applicationInfo;
-			i.fileType = FileCategory.Apk;
-			i.fileSize = new File(pkg.applicationInfo.sourceDir).length();
-			i.applicationName = pkg.applicationInfo.packageName;
-			i.batchTime = System.currentTimeMillis();
+			FileInfo info = new FileInfo();
+			info.fileName = pkg.applicationInfo.loadLabel(mContext.getPackageManager()).toString();
+			info.filePath = pkg.applicationInfo.sourceDir;
+			info.appInfo = pkg.applicationInfo;
+			info.fileType = FileCategory.Apk;
+			info.fileSize = new File(pkg.applicationInfo.sourceDir).length();
+			info.applicationName = pkg.applicationInfo.packageName;
+			info.batchTime = System.currentTimeMillis();
 			// This adds the app's own package to the shared collection once, so every later send
 			// includes it. The collection must be non-null and allow adding.
-			if(!sendFiles.contains(i)) {
-				sendFiles.add(i);
+			if(!sendFiles.contains(info)) {
+				sendFiles.add(info);
 			}
-			ShareList.addShareInfo(i);
+			ShareList.addShareInfo(info);
 		}
 	}
 
