@@ -370,12 +370,12 @@ public class PeerHeadView extends RelativeLayout implements View.OnClickListener
 	private void sendFile(Channel client) {
 		
 		// One timestamp is stamped on every file so they are all marked as the same batch.
-		long confirm = System.currentTimeMillis();
+		long batchTime = System.currentTimeMillis();
 
 		MsgFileHead infos=new MsgFileHead();
 		infos.fileInfo.addAll(ShareList.getShareInfos());
 		for(FileInfo fileInfo:infos.fileInfo){
-			fileInfo.batchTime=confirm;
+			fileInfo.batchTime=batchTime;
 			infos.sumLength+=fileInfo.fileSize;
 		}
 		
