@@ -67,7 +67,7 @@ public class PeerHeadView extends RelativeLayout implements View.OnClickListener
 	}
 
 	public int getUserCount() {
-		return infos.size();
+		return channels.size();
 	}
 
 	private OneHeadView initHeadView(int localId) {
@@ -98,9 +98,9 @@ public class PeerHeadView extends RelativeLayout implements View.OnClickListener
 		viewClient.clear();
 		clientView.clear();
 		// With 14 peers, page 2 shows indexes 12 and 13 and leaves four tiles hidden.
-		for (int i = page * 6; i < infos.size() && i < (page + 1) * 6; i++) {
-			Channel info = infos.get(i);
-			showClient(info);
+		for (int i = page * 6; i < channels.size() && i < (page + 1) * 6; i++) {
+			Channel channel = channels.get(i);
+			showClient(channel);
 		}
 	}
 
@@ -134,7 +134,7 @@ public class PeerHeadView extends RelativeLayout implements View.OnClickListener
 			@Override
 			public void onClick(View v) {
 				// Compares against the next page start, so with exactly 6 peers page 0 stays.
-				if ((page + 1) * 6 >= infos.size()) {
+				if ((page + 1) * 6 >= channels.size()) {
 					return;
 				}
 				page++;
@@ -165,9 +165,9 @@ public class PeerHeadView extends RelativeLayout implements View.OnClickListener
 
 	/**
 	 * Takes the first free tile in layout order; when all six are taken the channel is kept in
-	 * infos but gets no tile.
+	 * channels but gets no tile.
 	 */
-	public void showClient(Channel info) {
+	public void showClient(Channel channel) {
 		OneHeadView oneHeadView = null;
 		for (OneHeadView headView : headList) {
 			if (!headView.visible) {
@@ -181,24 +181,24 @@ public class PeerHeadView extends RelativeLayout implements View.OnClickListener
 		oneHeadView.visible = true;
 		oneHeadView.rootView.setVisibility(View.VISIBLE);
 		oneHeadView.rootView.startAnimation(scaleOut);
-		viewClient.put(oneHeadView, info);
-		clientView.put(info, oneHeadView);
-		initHead(oneHeadView, info);
+		viewClient.put(oneHeadView, channel);
+		clientView.put(channel, oneHeadView);
+		initHead(oneHeadView, channel);
 	}
 
-	private List<Channel> infos = new ArrayList<Channel>();
+	private List<Channel> channels = new ArrayList<Channel>();
 	private int page = 0;
 
-	public void addClient(Channel info) {
-		infos.add(info);
+	public void addClient(Channel channel) {
+		channels.add(channel);
 		refreshPageButton();
-		showClient(info);
+		showClient(channel);
 	}
 
 	private void refreshPageButton() {
 		// The next button only appears when peers exist beyond the current page, e.g. 7 peers on
 		// page 0.
-		if (infos.size() / 6 > 0 && infos.size() > ((page + 1) * 6)) {
+		if (channels.size() / 6 > 0 && channels.size() > ((page + 1) * 6)) {
 			mNextPage.setVisibility(View.VISIBLE);
 		} else {
 			mNextPage.setVisibility(View.GONE);
@@ -215,8 +215,8 @@ public class PeerHeadView extends RelativeLayout implements View.OnClickListener
 	 * A channel without an attachment or user info leaves the tile's name and icon as they were;
 	 * showClient has already marked it visible, so the next showClient takes another tile.
 	 */
-	private void initHead(OneHeadView oneHeadView, Channel info) {
-		Object attachment = info.getAttachment();
+	private void initHead(OneHeadView oneHeadView, Channel channel) {
+		Object attachment = channel.getAttachment();
 		if (attachment == null) {
 			return;
 		}
@@ -236,19 +236,19 @@ public class PeerHeadView extends RelativeLayout implements View.OnClickListener
 	}
 
 	/**
-	 * Removing a channel that has no tile still drops it from infos and refreshes the buttons.
+	 * Removing a channel that has no tile still drops it from channels and refreshes the buttons.
 	 */
-	public synchronized void removeClient(Channel info) {
-		infos.remove(info);
+	public synchronized void removeClient(Channel channel) {
+		channels.remove(channel);
 		refreshPageButton();
-		OneHeadView oneHeadView = clientView.get(info);
+		OneHeadView oneHeadView = clientView.get(channel);
 		if (oneHeadView == null) {
 			return;
 		}
 		oneHeadView.visible = false;
 		oneHeadView.rootView.startAnimation(scaleIn);
 		oneHeadView.rootView.setVisibility(View.INVISIBLE);
-		clientView.remove(info);
+		clientView.remove(channel);
 		viewClient.remove(oneHeadView);
 	}
 
