@@ -190,13 +190,13 @@ public class AnalysisDataModule {
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		File file2 = new File(file, "ixvatia.uuid");
+		File uuidFile = new File(file, "ixvatia.uuid");
 		// An existing file is never overwritten, so the first UUID written stays.
-		if (!file2.exists()) {
+		if (!uuidFile.exists()) {
 			try {
-				file2.createNewFile();
+				uuidFile.createNewFile();
 				byte[] buff = uuid.getBytes();
-				FileOutputStream fileOutputStream = new FileOutputStream(file2);
+				FileOutputStream fileOutputStream = new FileOutputStream(uuidFile);
 				fileOutputStream.write(buff, 0, buff.length);
 				fileOutputStream.close();
 			} catch (IOException e) {
