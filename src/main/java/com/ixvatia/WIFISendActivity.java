@@ -73,12 +73,6 @@ public class WIFISendActivity extends BaseActivity implements WifiHotspotManager
     private WifiHotspotManager mHotspotManager;
 
     /**
-     * Set only by onWifiApStateChanged once the hotspot reports enabled; until then onEvent never
-     * enables the share button.
-     */
-    private boolean apSuccess = false;
-
-    /**
      * EventBus callback. What 3 marks the current tab as all-selected and 4 as none-selected; any
      * what below 10, including a blank Message whose what is 0, refreshes every fragment, the
      * share button and the count.
@@ -102,11 +96,6 @@ public class WIFISendActivity extends BaseActivity implements WifiHotspotManager
             }
             if (ShareList.getShareCount() > 0) {
                 shareBtnLayout.setVisibility(View.VISIBLE);
-            }
-            // onWifiApStateChanged enables the button as the hotspot comes up and disables it when
-            // the hotspot goes down.
-            if (apSuccess) {
-                shareBtnLayout.setEnabled(true);
             }
             // With three files shared this shows "   ( 3 ) ".
             shareNumTv.setText("   ( " + ShareList.getShareCount() + " ) ");
@@ -254,7 +243,6 @@ public class WIFISendActivity extends BaseActivity implements WifiHotspotManager
         super.onDestroy();
         instance = null;
         mHotspotManager.setSoftapEnabled(false, null);
-        apSuccess = false;
         processClose();
         try {
             // Release throws if the lock is not held, so any exception is swallowed.
@@ -302,8 +290,7 @@ public class WIFISendActivity extends BaseActivity implements WifiHotspotManager
      */
     @Override
     public void onWifiApStateChanged(int state) {
-        apSuccess = state == IxvaTiaWifiManager.WIFI_AP_STATE_ENABLED;
-        shareBtnLayout.setEnabled(apSuccess);
+        shareBtnLayout.setEnabled(state == IxvaTiaWifiManager.WIFI_AP_STATE_ENABLED);
     }
 
     /**
